@@ -675,7 +675,7 @@ public class StartMenuFree implements Screen {
         FrameSprite body = sprites[0];
         FrameSprite arms = sprites[1];
         FrameSprite base = sprites[2];
-        FrameSprite shadow = null;
+        Renderable[] shadow = null;
 
         botGraphic = new BotGraphic(main, body, arms, base, shadow, bot);
 

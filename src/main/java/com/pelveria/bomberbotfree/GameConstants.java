@@ -5,7 +5,7 @@ package com.pelveria.bomberbotfree;
  * NotInUse, ItemInSpace, Fifty, TopY and LEFT alike; compare a value only against constants of the
  * group it came from.
  */
-public class con {
+public class GameConstants {
 
 	/**
 	 * Fixed step in seconds, 1/60 or about 0.01667, matching UpdatesPerSecond.

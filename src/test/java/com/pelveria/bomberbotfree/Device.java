@@ -1,0 +1,166 @@
+package com.pelveria.bomberbotfree;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.pelveria.bomberbotfree.screens.Screen;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
+
+/**
+ * Plays the device's part for one or more Main instances in this JVM: it starts them, plays the
+ * GL thread with a no-op GL (surface created, size changed, then a frame every 1/60 s of game
+ * time with the main looper idled between frames) and feeds them taps and keys.
+ */
+public class Device {
+	public static final int WIDTH = 800, HEIGHT = 480;
+	private static final Duration FRAME = Duration.ofNanos(16_666_667);
+
+	/** A GL that draws nothing; glGetString answers a version string. */
+	static final GL10 GL = (GL10) Proxy.newProxyInstance(Device.class.getClassLoader(),
+			new Class<?>[] { GL10.class, GL11.class }, (proxy, method, args) -> {
+				Class<?> type = method.getReturnType();
+				if (type == String.class) return "1.0";
+				if (type == boolean.class) return false;
+				if (type == int.class) return 0;
+				return null;
+			});
+
+	public final List<Player> players = new ArrayList<>();
+
+	/** One running Main and the screen it showed last. */
+	public static class Player {
+		public final ActivityController<Main> controller;
+		public final Main main;
+		private Screen shown;
+		final int number;
+
+		Player(int number) {
+			this.number = number;
+			controller = Robolectric.buildActivity(Main.class).setup();
+			main = controller.get();
+			main.getRenderer().surfaceCreated(GL);
+			main.getRenderer().sizeChanged(GL, WIDTH, HEIGHT);
+		}
+
+		public Screen screen() {
+			return main.getScreen();
+		}
+
+		void frame() {
+			main.getRenderer().drawFrame(GL);
+			if (shown != main.getScreen()) {
+				shown = main.getScreen();
+				System.out.println("[player " + number + "] screen: " + shown.getClass().getSimpleName());
+			}
+		}
+
+		public void touch(int action, float x, float y) {
+			long t = SystemClock.uptimeMillis();
+			MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+			main.dispatchTouchEvent(e);
+			e.recycle();
+		}
+
+		public void key(int code, boolean down) {
+			main.dispatchKeyEvent(new KeyEvent(down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, code));
+		}
+	}
+
+	public Device(int count) {
+		ShadowLog.stream = System.out;
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		for (int i = 1; i <= count; i++) {
+			players.add(new Player(i));
+		}
+		frames(1);
+	}
+
+	public Player player(int number) {
+		return players.get(number - 1);
+	}
+
+	public void frames(int count) {
+		for (int i = 0; i < count; i++) {
+			for (Player p : players) {
+				p.frame();
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+		}
+	}
+
+	public void seconds(double seconds) {
+		frames((int) Math.round(seconds * 60));
+	}
+
+	/** Runs frames until the test holds or the seconds run out; says whether it held. */
+	public boolean until(double seconds, java.util.function.BooleanSupplier test) {
+		for (int i = 0; i < seconds * 60; i++) {
+			if (test.getAsBoolean()) {
+				return true;
+			}
+			frames(1);
+		}
+		return test.getAsBoolean();
+	}
+
+	public void tap(Player p, float x, float y) {
+		p.touch(MotionEvent.ACTION_DOWN, x, y);
+		frames(2);
+		p.touch(MotionEvent.ACTION_UP, x, y);
+		frames(2);
+	}
+
+	public void press(Player p, int code) {
+		p.key(code, true);
+		frames(2);
+		p.key(code, false);
+		frames(2);
+	}
+
+	/**
+	 * Runs a script: lines or ';'-separated commands "wait S", "tap X Y", "key CODE", "back". A
+	 * command starting with "@N " goes to player N only, others to every player.
+	 */
+	public void run(String script) {
+		for (String line : script.split("[;\n]")) {
+			line = line.trim();
+			if (line.isEmpty()) continue;
+			List<Player> to = players;
+			if (line.startsWith("@")) {
+				int space = line.indexOf(' ');
+				to = List.of(player(Integer.parseInt(line.substring(1, space))));
+				line = line.substring(space + 1).trim();
+			}
+			System.out.println("> " + line);
+			String[] w = line.split("\\s+");
+			for (Player p : to) {
+				switch (w[0]) {
+				case "wait": break;
+				case "tap": tap(p, Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+				case "key": press(p, Integer.parseInt(w[1])); break;
+				case "back": press(p, KeyEvent.KEYCODE_BACK); break;
+				default: throw new IllegalArgumentException("unknown command: " + line);
+				}
+			}
+			if (w[0].equals("wait")) {
+				seconds(Double.parseDouble(w[1]));
+			}
+		}
+	}
+}
