@@ -84,7 +84,7 @@ public class Device {
 
 	public Device(int count) {
 		ShadowLog.stream = System.out;
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		for (int i = 1; i <= count; i++) {
 			players.add(new Player(i));
 		}
@@ -162,5 +162,22 @@ public class Device {
 				seconds(Double.parseDouble(w[1]));
 			}
 		}
+	}
+
+	/** A private field of the app's code, read as the tests need it. */
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Object o, String name) {
+		try {
+			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Taps the middle of a hit box: x, y from the top, half width, half height. */
+	public void tap(Player p, float[] hitBox) {
+		tap(p, hitBox[0], hitBox[1]);
 	}
 }
