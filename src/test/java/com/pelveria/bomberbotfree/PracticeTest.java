@@ -1,0 +1,94 @@
+package com.pelveria.bomberbotfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.pelveria.bomberbotfree.game.BomberBot;
+import com.pelveria.bomberbotfree.screens.PracticeLevelScreen;
+import com.pelveria.bomberbotfree.screens.PracticeScreen;
+import com.pelveria.bomberbotfree.screens.StartMenuFree;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 2: the practice map choice and a game played alone. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class PracticeTest {
+	private static final int Previous = 0, Next = 1, Go = 2;
+
+	private final Device d = new Device(1);
+	private final Device.Player p = d.player(1);
+
+	private void toMapChoice() {
+		d.until(10, () -> p.screen() instanceof StartMenuFree);
+		d.tap(p, Device.<float[][]>get(p.screen(), "buttonHitBox")[0]);
+		assertTrue(p.screen() instanceof PracticeLevelScreen);
+	}
+
+	private void tapButton(int button) {
+		d.tap(p, Device.<float[][]>get(p.screen(), "buttonHitBox")[button]);
+	}
+
+	private void toGame() {
+		toMapChoice();
+		tapButton(Go);
+		assertTrue(p.screen() instanceof PracticeScreen);
+		d.seconds(1);
+	}
+
+	@Test
+	public void mapChoiceWrapsStartsTheChosenMapAndIsRemembered() {
+		toMapChoice();
+		tapButton(Previous);
+		assertEquals(9, (int) Device.get(p.screen(), "miniLevel"));
+		tapButton(Next);
+		tapButton(Next);
+		assertEquals(1, (int) Device.get(p.screen(), "miniLevel"));
+		tapButton(Go);
+		assertTrue(p.screen() instanceof PracticeScreen);
+		assertEquals(1, p.main.getLevel());
+		d.press(p, KeyEvent.KEYCODE_BACK);
+		assertTrue(p.screen() instanceof PracticeLevelScreen);
+		assertEquals(1, (int) Device.get(p.screen(), "miniLevel"));
+	}
+
+	@Test
+	public void aBombExplodesClearsASoftBlockAndTheBotRespawns() {
+		toGame();
+		BomberBot bot = p.main.getBomberbotArray()[0];
+		byte[] state = p.main.getStateArray();
+		state[2] = 12; // a soft block two tiles right of the start, within the bomb's reach
+		d.press(p, KeyEvent.KEYCODE_K);
+		assertNotEquals(0, p.main.getBombArray()[0][0].getBombState());
+		d.seconds(4);
+		assertNotEquals(12, state[2]);
+		assertFalse(bot.alive);
+		d.seconds(4);
+		assertTrue(bot.alive);
+	}
+
+	@Test
+	public void thePadAndTheMappedKeysMoveTheBot() {
+		toGame();
+		BomberBot bot = p.main.getBomberbotArray()[0];
+		float[] pad = Device.get(p.main.getControllerHandler(), "dpadHitBox");
+		float startX = bot.x;
+		p.touch(MotionEvent.ACTION_DOWN, pad[0] + pad[2] * 0.9f, pad[1]);
+		d.seconds(0.5);
+		p.touch(MotionEvent.ACTION_UP, pad[0] + pad[2] * 0.9f, pad[1]);
+		assertTrue(bot.x > startX);
+		float x = bot.x;
+		p.key(KeyEvent.KEYCODE_A, true);
+		d.seconds(0.3);
+		p.key(KeyEvent.KEYCODE_A, false);
+		assertTrue(bot.x < x);
+	}
+}
