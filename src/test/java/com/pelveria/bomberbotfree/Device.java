@@ -54,6 +54,11 @@ public class Device {
 			this.number = number;
 			controller = Robolectric.buildActivity(Main.class).setup();
 			main = controller.get();
+			// The sound pool reports its effects loaded, as a device does once it has decoded them.
+			android.media.SoundPool pool = get(main.getSoundSystem(), "sp");
+			for (int sound : new int[] { R.raw.explosion, R.raw.punch1, R.raw.punch2, R.raw.stick2, R.raw.message, R.raw.alarm }) {
+				shadowOf(pool).notifyResourceLoaded(sound, true);
+			}
 			main.getRenderer().surfaceCreated(GL);
 			main.getRenderer().sizeChanged(GL, WIDTH, HEIGHT);
 		}
