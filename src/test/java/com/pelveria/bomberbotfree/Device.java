@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.google.android.gms.games.Games;
 import com.pelveria.bomberbotfree.screens.Screen;
 
 import org.robolectric.Robolectric;
@@ -88,6 +89,14 @@ public class Device {
 	}
 
 	public Device(int count) {
+		// A new test is a new world: the games service's stand-in forgets the players of the last.
+		for (java.lang.reflect.Field f : Games.RealTimeMultiplayer.getClass().getDeclaredFields()) {
+			Object state = get(Games.RealTimeMultiplayer, f.getName());
+			if (state instanceof java.util.Map) ((java.util.Map<?, ?>) state).clear();
+			if (state instanceof java.util.Collection) ((java.util.Collection<?>) state).clear();
+		}
+		Games.Achievements.unlocked.clear();
+		Games.Leaderboards.scores.clear();
 		ShadowLog.stream = System.out;
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30000, 0));
 		for (int i = 1; i <= count; i++) {

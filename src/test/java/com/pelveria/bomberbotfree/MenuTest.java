@@ -86,7 +86,6 @@ public class MenuTest {
 
 	@Test
 	public void achievementsFollowTheGameRulesAndNeverInPractice() {
-		Games.Achievements.unlocked.clear();
 		menu(Practice);
 		tap("buttonHitBox", 2); // Go: a first practice game earns its achievement
 		assertTrue(p.screen() instanceof PracticeScreen);

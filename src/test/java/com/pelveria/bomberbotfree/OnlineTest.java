@@ -3,7 +3,14 @@ package com.pelveria.bomberbotfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.KeyEvent;
+
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.multiplayer.Invitation;
+import com.pelveria.bomberbotfree.graphics.ColorRenderable;
+import com.pelveria.bomberbotfree.net.GameSession;
 
 import com.pelveria.bomberbotfree.menugraphics.TextTexture;
 import com.pelveria.bomberbotfree.screens.GameScreen;
@@ -15,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Jobs 9 and 10: Quick Game and invitations through the games service's stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class OnlineTest {
-	private static final int Quick = 1, MobileYes = 1, Ready = 0;
+	private static final int Quick = 1, InviteBox = 4, MobileYes = 1, Ready = 0;
 
 	private static void quickGame(Device d) {
 		for (Device.Player p : d.players) {
@@ -61,6 +71,76 @@ public class OnlineTest {
 		d.seconds(0.5);
 		for (Device.Player p : d.players) {
 			assertTrue(p.main.getBomberbotArray()[bot].x != x || p.main.getBomberbotArray()[bot].y != y);
+		}
+	}
+
+	@Test
+	public void twoPlayersMeetAfterTheLobbyAsksForFewerOpponents() {
+		Device d = new Device(2);
+		quickGame(d);
+		assertTrue(d.until(60, () -> readyShown(d.player(1)) || readyShown(d.player(2))));
+		for (Device.Player p : d.players) {
+			assertEquals(2, p.main.getGameRoom().myRoom.getParticipants().size());
+		}
+	}
+
+	/** Another instance invites player 2 through GameRoom, as the paid edition's Invite Players does. */
+	private static void invite(Device d) {
+		Main inviter = d.player(1).main;
+		inviter.host = false;
+		inviter.getGameRoom().test = false;
+		inviter.getDataCoordinator().test = false;
+		inviter.getGameRoom().setQuickGame(false);
+		inviter.getGameRoom().startInviteGame();
+		ArrayList<String> players = new ArrayList<>(List.of(d.player(2).main.getApiClient().getPlayerId()));
+		inviter.onActivityResult(10000, Activity.RESULT_OK, new Intent().putStringArrayListExtra("players", players));
+		d.frames(2);
+	}
+
+	@Test
+	public void anInvitationLightsTheEnvelopeAndIsAcceptedFromTheBox() {
+		Device d = new Device(2);
+		Device.Player invitee = d.player(2);
+		d.until(10, () -> invitee.screen() instanceof StartMenuFree);
+		invite(d);
+		assertTrue(Device.<ColorRenderable>get(invitee.screen(), "envelope").visible);
+		d.tap(invitee, Device.<float[][]>get(invitee.screen(), "buttonHitBox")[InviteBox]);
+		assertTrue(org.robolectric.Shadows.shadowOf(invitee.main).getNextStartedActivityForResult() != null);
+		// The invitation inbox answers with the invitation the player picked.
+		Invitation picked = Games.RealTimeMultiplayer.getConnectionHint(invitee.main.getApiClient().getPlayerId()).getParcelable("invitation");
+		invitee.main.onActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("invitation", picked));
+		assertTrue(d.until(30, () -> d.players.stream().allMatch(p -> p.screen() instanceof LobbyScreen
+				&& p.main.getGameRoom().getGameSession().anyPlayersConnected())));
+	}
+
+	@Test
+	public void anInvitationHandedOverAtSignInIsJoined() {
+		Device d = new Device(2);
+		Device.Player invitee = d.player(2);
+		d.until(10, () -> invitee.screen() instanceof StartMenuFree);
+		invitee.main.getApiClient().disconnect();
+		invite(d);
+		invitee.main.beginUserInitiatedSignIn();
+		assertTrue(d.until(30, () -> invitee.screen() instanceof LobbyScreen
+				&& invitee.main.getGameRoom().getGameSession().anyPlayersConnected()));
+	}
+
+	@Test
+	public void aPlayerWhoLeavesTheLobbyIsSeenToLeave() {
+		Device d = new Device(3);
+		quickGame(d);
+		Device.Player leaver = d.player(3);
+		assertTrue(d.until(60, () -> d.players.stream().allMatch(p -> p.main.getGameRoom().getGameSession().anyPlayersConnected())));
+		String id = leaver.main.getGameRoom().myId;
+		d.press(leaver, KeyEvent.KEYCODE_BACK);
+		assertTrue(leaver.screen() instanceof StartMenuFree);
+		d.frames(2);
+		for (Device.Player p : d.players.subList(0, 2)) {
+			boolean seen = false;
+			for (GameSession.Player other : p.main.getGameRoom().getGameSession().getPlayers()) {
+				seen |= id.equals(other.participantId) && other.status == GameSession.Player.Disconnected;
+			}
+			assertTrue(seen);
 		}
 	}
 }
