@@ -64,7 +64,7 @@ public class OnlineTest {
 		int bot = first.main.getGameRoom().getGameSession().getPlayers()[0].botNumber;
 		assertTrue(d.until(20, () -> Device.<Integer>get(first.screen(), "mode") == GameScreen.Game));
 		float x = d.player(2).main.getBomberbotArray()[bot].x, y = d.player(2).main.getBomberbotArray()[bot].y;
-		int away = bot == 0 || bot == 2 ? KeyEvent.KEYCODE_D : KeyEvent.KEYCODE_A;
+		int away = x < Device.WIDTH / 2 ? KeyEvent.KEYCODE_D : KeyEvent.KEYCODE_A; // away from its corner
 		first.key(away, true);
 		d.seconds(0.5);
 		first.key(away, false);
@@ -142,5 +142,24 @@ public class OnlineTest {
 			}
 			assertTrue(seen);
 		}
+	}
+
+	@Test
+	public void aMatchRunsToThreeWinsIsSubmittedAndReturnsToTheLobby() {
+		Device d = new Device(2);
+		quickGame(d);
+		Device.Player loser = d.player(1), winner = d.player(2);
+		assertTrue(d.until(60, () -> readyShown(loser) && readyShown(winner)));
+		d.tap(loser, Device.<float[][]>get(loser.screen(), "buttonHitBox")[Ready]);
+		for (int round = 1; round <= 3; round++) {
+			assertTrue(d.until(60, () -> loser.screen() instanceof GameScreen
+					&& Device.<Integer>get(loser.screen(), "mode") == GameScreen.Game));
+			d.seconds(0.5); // a key held from before the round does not count, so the player presses it in play
+			d.press(loser, KeyEvent.KEYCODE_K); // a bomb under its own bot
+			assertTrue(d.until(20, () -> Device.<Integer>get(loser.screen(), "mode") != GameScreen.Game));
+		}
+		assertTrue(d.until(60, () -> d.players.stream().allMatch(p -> p.screen() instanceof LobbyScreen)));
+		assertEquals(Long.valueOf(1), Games.Leaderboards.scores.get("leaderboard_match_wins"));
+		assertTrue(Games.Achievements.unlocked.contains("achievement_perfect_match"));
 	}
 }
