@@ -148,7 +148,8 @@ public class Device {
 	}
 
 	/**
-	 * Runs a script: lines or ';'-separated commands "wait S", "tap X Y", "key CODE", "back". A
+	 * Runs a script: lines or ';'-separated commands "wait S", "tap X Y", "key CODE", "hold CODE S",
+	 * "back". A
 	 * command starting with "@N " goes to player N only, others to every player.
 	 */
 	public void run(String script) {
@@ -168,12 +169,16 @@ public class Device {
 				case "wait": break;
 				case "tap": tap(p, Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
 				case "key": press(p, Integer.parseInt(w[1])); break;
+				case "hold": p.key(Integer.parseInt(w[1]), true); break;
 				case "back": press(p, KeyEvent.KEYCODE_BACK); break;
 				default: throw new IllegalArgumentException("unknown command: " + line);
 				}
 			}
-			if (w[0].equals("wait")) {
-				seconds(Double.parseDouble(w[1]));
+			if (w[0].equals("wait") || w[0].equals("hold")) {
+				seconds(Double.parseDouble(w[w.length - 1]));
+			}
+			if (w[0].equals("hold")) {
+				for (Player p : to) p.key(Integer.parseInt(w[1]), false);
 			}
 		}
 	}
