@@ -141,6 +141,22 @@ public class MenuTest {
 	}
 
 	@Test
+	public void bannersRotateAfter55SecondsUntilTheDailyClickLimit() {
+		d.until(10, () -> p.screen() instanceof StartMenuFree);
+		d.seconds(2);
+		LinearLayout banner = Device.get(p.main.getAdRotation(), "adViewContainer");
+		View first = banner.getChildAt(0);
+		d.seconds(50);
+		assertTrue(banner.getChildAt(0) == first);
+		d.seconds(10);
+		View second = banner.getChildAt(0);
+		assertTrue(second != null && second != first);
+		p.main.getSaveData().saveData("DailyAdClicks", 10);
+		d.seconds(60);
+		assertTrue(banner.getChildAt(0) == second);
+	}
+
+	@Test
 	public void songsEffectsAndVibration() {
 		d.until(10, () -> p.screen() instanceof StartMenuFree);
 		d.seconds(1);
