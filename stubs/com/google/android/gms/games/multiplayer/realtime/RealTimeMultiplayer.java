@@ -86,10 +86,6 @@ public class RealTimeMultiplayer {
 
 	public void join(GoogleApiClient client, RoomConfig config) {
 		Room room = invitations.remove(config.invitationId);
-		Member old = members.get(client);
-		if (room == null && old != null && old.connected) {
-			return; // the same invitation accepted twice
-		}
 		if (room == null) {
 			post(() -> config.updateListener.onJoinedRoom(INVALID_INVITATION, new Room("none")));
 			return;
