@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.pelveria.bomberbotfree.game.Bomb;
 import com.pelveria.bomberbotfree.game.BomberBot;
 import com.pelveria.bomberbotfree.screens.PracticeLevelScreen;
 import com.pelveria.bomberbotfree.screens.PracticeScreen;
@@ -90,5 +91,34 @@ public class PracticeTest {
 		d.seconds(0.3);
 		p.key(KeyEvent.KEYCODE_A, false);
 		assertTrue(bot.x < x);
+	}
+
+	@Test
+	public void aKickSendsTheBombOnAndTheDetonatorSetsItOff() {
+		toGame();
+		BomberBot bot = p.main.getBomberbotArray()[0];
+		Bomb bomb = p.main.getBombArray()[0][0];
+		byte[] state = p.main.getStateArray();
+		for (int tile = 1; tile <= 5; tile++) {
+			state[tile] = 1; // a clear top row from the start corner
+		}
+		bot.hasKick = true; // as the kick item gives it
+		bot.bombType = 1; // as the detonator item gives it
+		p.key(KeyEvent.KEYCODE_D, true);
+		d.until(3, () -> bot.tile == 2);
+		p.key(KeyEvent.KEYCODE_D, false);
+		d.press(p, KeyEvent.KEYCODE_K);
+		p.key(KeyEvent.KEYCODE_A, true);
+		d.until(3, () -> bot.tile == 1);
+		d.seconds(0.2);
+		p.key(KeyEvent.KEYCODE_A, false);
+		p.key(KeyEvent.KEYCODE_D, true);
+		d.frames(3);
+		d.press(p, KeyEvent.KEYCODE_L);
+		p.key(KeyEvent.KEYCODE_D, false);
+		assertTrue(d.until(1, () -> bomb.tile > 3));
+		d.press(p, KeyEvent.KEYCODE_I);
+		assertTrue(d.until(0.5, () -> bomb.getBombState() == 0));
+		assertTrue(bot.alive);
 	}
 }
