@@ -25,7 +25,7 @@ public class RealTimeMultiplayer {
 		void onRealTimeMessageSent(int statusCode, int tokenId, String recipientParticipantId);
 	}
 
-	/** Status for a client that is in no room. */
+	/** Status for a client that is in no room. Unreliable sends answer 0 or this status, not a token. */
 	private static final int NOT_IN_ROOM = 7004;
 	/** Status for a message to a participant that is not in the room. */
 	private static final int PEER_NOT_CONNECTED = 7003;
@@ -130,23 +130,23 @@ public class RealTimeMultiplayer {
 	public int sendUnreliableMessage(GoogleApiClient client, byte[] message, String roomId, String recipientParticipantId) {
 		Member m = members.get(client);
 		if (m == null) {
-			return -1;
+			return NOT_IN_ROOM;
 		}
 		deliver(m, message, recipientParticipantId);
-		return ++m.token;
+		return 0;
 	}
 
 	public int sendUnreliableMessageToOthers(GoogleApiClient client, byte[] message, String roomId) {
 		Member m = members.get(client);
 		if (m == null) {
-			return -1;
+			return NOT_IN_ROOM;
 		}
 		for (Member o : inRoom(m.room)) {
 			if (o != m) {
 				deliver(m, message, o.participantId);
 			}
 		}
-		return ++m.token;
+		return 0;
 	}
 
 	/** Used by Games.Invitations. A null listener unregisters. */
