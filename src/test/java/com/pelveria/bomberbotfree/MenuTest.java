@@ -141,6 +141,20 @@ public class MenuTest {
 	}
 
 	@Test
+	public void aBannerHidesInPlayAfterRefreshesThatShowedNoNewAd() {
+		d.until(10, () -> p.screen() instanceof StartMenuFree);
+		d.seconds(2);
+		network(-1);
+		d.seconds(120);
+		LinearLayout banner = Device.get(p.main.getAdRotation(), "adViewContainer");
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		tap("buttonHitBox", Practice);
+		tap("buttonHitBox", 2);
+		d.seconds(2);
+		assertEquals(View.INVISIBLE, banner.getVisibility());
+	}
+
+	@Test
 	public void bannersRotateAfter55SecondsUntilTheDailyClickLimit() {
 		d.until(10, () -> p.screen() instanceof StartMenuFree);
 		d.seconds(2);
@@ -154,6 +168,10 @@ public class MenuTest {
 		p.main.getSaveData().saveData("DailyAdClicks", 10);
 		d.seconds(60);
 		assertTrue(banner.getChildAt(0) == second);
+		tap("buttonHitBox", Practice);
+		tap("buttonHitBox", 2);
+		d.seconds(2);
+		assertEquals(View.INVISIBLE, banner.getVisibility());
 	}
 
 	@Test

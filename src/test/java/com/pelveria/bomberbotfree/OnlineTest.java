@@ -15,6 +15,7 @@ import com.pelveria.bomberbotfree.net.GameSession;
 import com.pelveria.bomberbotfree.menugraphics.TextTexture;
 import com.pelveria.bomberbotfree.screens.GameScreen;
 import com.pelveria.bomberbotfree.screens.LobbyScreen;
+import com.pelveria.bomberbotfree.screens.PracticeScreen;
 import com.pelveria.bomberbotfree.screens.StartMenuFree;
 
 import org.junit.Test;
@@ -29,7 +30,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class OnlineTest {
-	private static final int Quick = 1, InviteBox = 4, MobileYes = 1, Ready = 0;
+	private static final int Practice = 0, Quick = 1, InviteBox = 4, MobileYes = 1, Ready = 0, Go = 2;
 
 	private static void quickGame(Device d) {
 		for (Device.Player p : d.players) {
@@ -114,15 +115,21 @@ public class OnlineTest {
 	}
 
 	@Test
-	public void anInvitationHandedOverAtSignInIsJoined() {
+	public void anInvitationHandedOverAtSignInIsJoinedAfterPractice() {
 		Device d = new Device(2);
 		Device.Player invitee = d.player(2);
 		d.until(10, () -> invitee.screen() instanceof StartMenuFree);
+		d.tap(invitee, Device.<float[][]>get(invitee.screen(), "buttonHitBox")[Practice]);
+		d.tap(invitee, Device.<float[][]>get(invitee.screen(), "buttonHitBox")[Go]);
+		assertTrue(invitee.screen() instanceof PracticeScreen);
+		d.press(invitee, KeyEvent.KEYCODE_BACK);
+		d.press(invitee, KeyEvent.KEYCODE_BACK);
+		assertTrue(d.until(10, () -> invitee.screen() instanceof StartMenuFree));
 		invitee.main.getApiClient().disconnect();
 		invite(d);
 		invitee.main.beginUserInitiatedSignIn();
-		assertTrue(d.until(30, () -> invitee.screen() instanceof LobbyScreen
-				&& invitee.main.getGameRoom().getGameSession().anyPlayersConnected()));
+		assertTrue(d.until(30, () -> d.players.stream().allMatch(p -> p.screen() instanceof LobbyScreen
+				&& p.main.getGameRoom().getGameSession().anyPlayersConnected())));
 	}
 
 	@Test

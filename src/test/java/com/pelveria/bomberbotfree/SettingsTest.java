@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.pelveria.bomberbotfree.menugraphics.BoxDraw;
 import com.pelveria.bomberbotfree.screens.ControllerMenuScreen;
 import com.pelveria.bomberbotfree.screens.CustomMenuScreen;
 import com.pelveria.bomberbotfree.screens.KeyMapScreen;
@@ -106,6 +107,17 @@ public class SettingsTest {
 
 		d.press(p, KeyEvent.KEYCODE_Z); // moves the options selection down from none
 		assertNotEquals(-1, (int) Device.get(p.screen(), "selection"));
+	}
+
+	@Test
+	public void theBotBoxAnswersWhereItIsDrawn() {
+		d.until(10, () -> p.screen() instanceof StartMenuFree);
+		BoxDraw box = Device.get(p.screen(), "botBox");
+		float top = Device.HEIGHT - box.getY() - box.getHeight() / 2, bottom = top + box.getHeight();
+		d.tap(p, box.getX(), top - 20);
+		assertTrue(p.screen() instanceof StartMenuFree);
+		d.tap(p, box.getX(), bottom - 15);
+		assertTrue(p.screen() instanceof CustomMenuScreen);
 	}
 
 	@Test

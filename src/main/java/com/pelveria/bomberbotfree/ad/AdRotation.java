@@ -82,7 +82,7 @@ public class AdRotation{
     }
 
     /**
-     * Locks visibility changes until ShowCurrentAd posts the unlock 900 ms later. A resumed Google
+     * Locks visibility changes until the unlock posted 900 ms later. A resumed Google
      * view keeps showing until a new ad replaces it.
      */
     public void NextAd(){
@@ -113,6 +113,7 @@ public class AdRotation{
                         ga.pause();
                         ga.resume();
                     }
+                    allowLater();
                     break;
                 case googleAdType:
                     ga.LoadGoogleAd();
@@ -133,6 +134,7 @@ public class AdRotation{
                     ga.pause();
                     ga.resume();
                 }
+                allowLater();
             }else if(tryBB){
                 loadBBAd();
             }else{
@@ -140,8 +142,18 @@ public class AdRotation{
                     ga.pause();
                     ga.resume();
                 }
+                allowLater();
             }
         }
+    }
+
+    /**
+     * Lifts the lock from NextAd when no new ad is shown, as ShowCurrentAd does, and applies the
+     * wanted visibility after it.
+     */
+    private void allowLater(){
+        handler.postDelayed(getAllowThread(), 900);
+        handler.postDelayed(getVisibilityThread(), 1000);
     }
 
 

@@ -329,6 +329,9 @@ public class GameRoom
   public void startInviteGame(String invitationId)
   {
     this.main.host = false;
+    this.test = false;
+    this.dc.test = false;
+    setQuickGame(false);
 
     this.session = new GameSession(this.main, false);
 

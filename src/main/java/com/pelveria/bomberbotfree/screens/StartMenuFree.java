@@ -644,9 +644,9 @@ public class StartMenuFree implements Screen {
         botBox.setXY(x, y);
         boxHitBox = new float[4];
         boxHitBox[0] = botBox.getX();
-        // Touch y grows downward while drawing y grows upward, so the centre is flipped. The
-        // entries are centre x, centre y, half width, half height.
-        boxHitBox[1] = height - botBox.getY();
+        // Touch y grows downward while drawing y grows upward, so the centre is flipped by the
+        // screen height. The entries are centre x, centre y, half width, half height.
+        boxHitBox[1] = App.screenHeight() - botBox.getY();
         boxHitBox[2] = botBox.getWidth()/2.0f;
         boxHitBox[3] = botBox.getHeight()/2.0f;
 
