@@ -127,6 +127,14 @@ public class MenuTest {
 		assertTrue(p.main.getSaveData().getData("allowMobile", false));
 	}
 
+	/** Practice, then Go: the banner is hidden while the practice game runs. */
+	private void assertHiddenInPlay(LinearLayout banner) {
+		tap("buttonHitBox", Practice);
+		tap("buttonHitBox", 2);
+		d.seconds(2);
+		assertEquals(View.INVISIBLE, banner.getVisibility());
+	}
+
 	@Test
 	public void aBannerShowsOnTheMenuAndHidesInPlay() {
 		d.until(10, () -> p.screen() instanceof StartMenuFree);
@@ -134,10 +142,7 @@ public class MenuTest {
 		LinearLayout banner = Device.get(p.main.getAdRotation(), "adViewContainer");
 		assertEquals(1, banner.getChildCount());
 		assertEquals(View.VISIBLE, banner.getVisibility());
-		tap("buttonHitBox", Practice);
-		tap("buttonHitBox", 2);
-		d.seconds(2);
-		assertEquals(View.INVISIBLE, banner.getVisibility());
+		assertHiddenInPlay(banner);
 	}
 
 	@Test
@@ -148,10 +153,7 @@ public class MenuTest {
 		d.seconds(120);
 		LinearLayout banner = Device.get(p.main.getAdRotation(), "adViewContainer");
 		assertEquals(View.VISIBLE, banner.getVisibility());
-		tap("buttonHitBox", Practice);
-		tap("buttonHitBox", 2);
-		d.seconds(2);
-		assertEquals(View.INVISIBLE, banner.getVisibility());
+		assertHiddenInPlay(banner);
 	}
 
 	@Test
@@ -168,10 +170,7 @@ public class MenuTest {
 		p.main.getSaveData().saveData("DailyAdClicks", 10);
 		d.seconds(60);
 		assertTrue(banner.getChildAt(0) == second);
-		tap("buttonHitBox", Practice);
-		tap("buttonHitBox", 2);
-		d.seconds(2);
-		assertEquals(View.INVISIBLE, banner.getVisibility());
+		assertHiddenInPlay(banner);
 	}
 
 	@Test
