@@ -93,7 +93,7 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer {
         this.screen = screen;
     }
 
-    public void setScreenSprites(Sprite[] spriteList) {
+    public synchronized void setScreenSprites(Sprite[] spriteList) {
         newSprites = spriteList;
         loadScreenTextures = true;
         newSpritesLoaded = false;
@@ -139,9 +139,8 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer {
 
         // load textures if needed for the current game screen
         if (loadScreenTextures) {
-            // The flag is cleared before loading. A setScreenSprites call made during the load
-            // schedules another load on the next frame.
-            loadScreenTextures = false;
+            // The flag is cleared when the new sprites are taken. A setScreenSprites call made
+            // during the load schedules another load on the next frame.
             loadTexturesForCurrentScreen(gl);
         }
 
@@ -189,8 +188,12 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer {
 
         // transition the levelsprites from screen to screen, so as to
         // not epose this renderer to the code that sets level images
-        Sprite[] sprite = newSprites;
-        newSprites = null;
+        Sprite[] sprite;
+        synchronized (this) {
+            loadScreenTextures = false;
+            sprite = newSprites;
+            newSprites = null;
+        }
         screenSprites = sprite;
 
         // load the new textures
@@ -198,7 +201,10 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer {
         loadSprites(gl, screenSprites);
 
         // Other code can poll this flag to know the new screen textures exist on the GL thread.
-        newSpritesLoaded = true;
+        // It stays false while a newer set waits to be loaded.
+        synchronized (this) {
+            newSpritesLoaded = !loadScreenTextures;
+        }
     }
 
     @Override
@@ -270,7 +276,8 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer {
                     _GL_OES_vertex_buffer_object = extensions.contains("vertex_buffer_object");
 
             if (_GL_OES_vertex_buffer_object) {
-                mUseHardwareBuffers = true;
+                // as in setVertMode, buffer objects only go with vertex arrays
+                mUseHardwareBuffers = mUseVerts;
             } else
                 mUseHardwareBuffers = false;
 

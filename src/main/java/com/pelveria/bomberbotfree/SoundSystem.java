@@ -539,6 +539,7 @@ public class SoundSystem
 
     public void killSound()
     {
+        loaded = false;
         songLoaded = false;
         if (sp != null)
         {

@@ -167,9 +167,12 @@ public class MenuTest {
 		d.seconds(10);
 		View second = banner.getChildAt(0);
 		assertTrue(second != null && second != first);
+		d.seconds(60);
+		View third = banner.getChildAt(0);
+		assertTrue(third != second && third != first);
 		p.main.getSaveData().saveData("DailyAdClicks", 10);
 		d.seconds(60);
-		assertTrue(banner.getChildAt(0) == second);
+		assertTrue(banner.getChildAt(0) == third);
 		assertHiddenInPlay(banner);
 	}
 
@@ -192,5 +195,9 @@ public class MenuTest {
 		d.seconds(4);
 		SoundPool pool = Device.get(ss, "sp");
 		assertTrue(shadowOf(pool).wasResourcePlayed(R.raw.explosion));
+
+		p.main.finish();
+		p.controller.pause();
+		assertEquals(0, ss.playSoundEffect(SoundSystem.Explosion, 1f)); // a late effect plays nothing
 	}
 }

@@ -81,6 +81,9 @@ public class PracticeTest {
 		toGame();
 		BomberBot bot = p.main.getBomberbotArray()[0];
 		float[] pad = Device.get(p.main.getControllerHandler(), "dpadHitBox");
+		for (int tile = 1; tile <= 5; tile++) {
+			p.main.getStateArray()[tile] = 1; // a clear top row from the start corner
+		}
 		float startX = bot.x;
 		p.touch(MotionEvent.ACTION_DOWN, pad[0] + pad[2] * 0.9f, pad[1]);
 		d.seconds(0.5);
@@ -91,6 +94,27 @@ public class PracticeTest {
 		d.seconds(0.3);
 		p.key(KeyEvent.KEYCODE_A, false);
 		assertTrue(bot.x < x);
+
+		p.touch(MotionEvent.ACTION_DOWN, pad[0] + pad[2] * 0.9f, pad[1]);
+		d.seconds(0.2);
+		p.touch(MotionEvent.ACTION_CANCEL, pad[0] + pad[2] * 0.9f, pad[1]); // the system takes the gesture
+		d.seconds(0.3);
+		x = bot.x;
+		d.seconds(0.3);
+		assertEquals(x, bot.x, 0f);
+	}
+
+	@Test
+	public void aBotWalkingIntoABlockStopsAndMarksNoBomb() {
+		toGame();
+		BomberBot bot = p.main.getBomberbotArray()[0];
+		p.main.getStateArray()[1] = 12; // a soft block right of the start
+		float x = bot.x;
+		p.key(KeyEvent.KEYCODE_D, true);
+		d.seconds(0.5);
+		p.key(KeyEvent.KEYCODE_D, false);
+		assertEquals(x, bot.x, 0f);
+		assertEquals(-1, p.main.getBombArray()[0][0].playerCollide);
 	}
 
 	@Test

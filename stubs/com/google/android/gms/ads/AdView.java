@@ -1,5 +1,5 @@
 // Stand-in for the Google ad network's banner view: a blank banner. Loading an ad tells the
-// listener, on the main thread, that it loaded.
+// listener, on the main thread, that it loaded, unless the view was destroyed.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -30,7 +30,7 @@ public class AdView extends View {
 	}
 
 	public void loadAd(AdRequest request) {
-		destroyed = false;
+		// A destroyed view loads nothing.
 		new Handler(Looper.getMainLooper()).post(() -> {
 			if (listener != null && !destroyed) {
 				listener.onAdLoaded();

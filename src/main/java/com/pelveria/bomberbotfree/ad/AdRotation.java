@@ -227,8 +227,8 @@ public class AdRotation{
     }
 
     /**
-     * For BB, the first call swaps in the BB view. Later calls either wait a full refresh while
-     * offline, or request the next ad at once.
+     * For BB, the first call swaps in the BB view. Later calls keep it and wait a full refresh
+     * while offline, or request the next ad a second later, as a failed load does.
      */
     public void setAdType(int value){
         switch(value){
@@ -246,8 +246,9 @@ public class AdRotation{
                     if(networkFails > 1){
                         sendHandlerMessage(AdRefreshRate);
                     }else{
-                        NextAd();
+                        sendHandlerMessage(1);
                     }
+                    allowLater();
                 }
                 break;
         }

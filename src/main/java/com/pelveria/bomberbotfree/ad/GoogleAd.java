@@ -116,7 +116,7 @@ public class GoogleAd {
 	}
 
 	/**
-	 * After the swap, the view that was showing sits in loadingAd and is destroyed.
+	 * After the swap, the view that was showing is destroyed, so the next load makes a new view.
 	 */
 	public void ShowNextAd(){
 		if(loadingAd != null){
@@ -124,6 +124,7 @@ public class GoogleAd {
 			currentAdView = loadingAd;
 			loadingAd = hold;
 			loadingAd.destroy();
+			loadingAd = null;
 		}
 		loadedAd = currentAdView;
 		ShowCurrentAd();

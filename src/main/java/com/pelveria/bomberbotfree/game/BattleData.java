@@ -85,7 +85,7 @@ public class BattleData {
 					bot[i].tile = physics.tileLookup(botXY[i][0], botXY[i][1]);
 					bot[i].direction = botDirection[i];
 					lastMoveDir[i] = moveDirection[i];
-					if (bot[i].direction != 0 && !bot[i].getPunching() && !bot[i].getKicking())
+					if (moveDirection[i] != 0 && !bot[i].getPunching() && !bot[i].getKicking())
 						bot[i].moving = true;
 					else
 						bot[i].moving = false;

@@ -95,9 +95,9 @@ public class ControllerHandler {
 				int id = event.getPointerId(event.getActionIndex());
 				// Making sure id is below the pointer count
 				if (id < event.getPointerCount()){
-					// Getting x and y of pressed pointer
-					pointerX = event.getX(id);
-					pointerY = event.getY(id);
+					// Getting x and y of pressed pointer, which are read by its index
+					pointerX = event.getX(event.getActionIndex());
+					pointerY = event.getY(event.getActionIndex());
 					
 					// Checking if dPad hit box has been triggered
 					if (HitBoxer.isTouched(dpadHitBox, pointerX, pointerY)) {
@@ -148,6 +148,17 @@ public class ControllerHandler {
 							buttonPointer[i] = -1;
 						}
 					}
+				}
+				break;
+			// The system took the gesture: every pointer is released.
+			case MotionEvent.ACTION_CANCEL:
+				dPadPointer = -1;
+				setDpadDirection(0);
+				dPadDir = 0;
+				virtualController.setDpadDirection(dPadDir);
+				for (int i = 0; i < buttonHitBox.length; i++) {
+					buttonState[i] = false;
+					buttonPointer[i] = -1;
 				}
 				break;
 			// A MOVE event carries every active pointer, so each index is mapped back to its

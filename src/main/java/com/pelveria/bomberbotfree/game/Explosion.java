@@ -57,6 +57,7 @@ public class Explosion {
 			triggerNextFrame();
 			framePeriod += frameTime;
 		} else if (timePassed > tileFlipPeriod) {
+			flipTiles();
 			tileFlipPeriod += flipTime;
 		}
 	}

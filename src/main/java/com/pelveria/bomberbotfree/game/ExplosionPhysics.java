@@ -149,7 +149,7 @@ public class ExplosionPhysics {
 						else {
 							// Populate tiles array
 							tiles[tileCount][TileNumber] = tileData[NextTile];
-							if (power == 0) {
+							if (power == 0 || countIndex == range-1) {
 								// Make a end tile
 								tiles[tileCount][TileType] = 2;
 								tiles[tileCount][TileOrientation] = 1;
@@ -235,7 +235,7 @@ public class ExplosionPhysics {
 						else {
 							// Populate tiles
 							tiles[tileCount][TileNumber] = tileData[NextTile];
-							if (power==0) {
+							if (power==0 || countIndex == range-1) {
 								tiles[tileCount][TileType] = 2;
 								tiles[tileCount][TileOrientation] = 2;
 							}
@@ -313,7 +313,7 @@ public class ExplosionPhysics {
 						else {
 							// Populate tiles
 							tiles[tileCount][TileNumber] = tileData[NextTile];
-							if (power==0) {
+							if (power==0 || countIndex == range-1) {
 								tiles[tileCount][TileType] = 2;
 								tiles[tileCount][TileOrientation] = 3;
 							}
@@ -393,7 +393,7 @@ public class ExplosionPhysics {
 						else {
 							// Populate tiles
 							tiles[tileCount][TileNumber] = tileData[NextTile];
-							if (power==0) {
+							if (power==0 || countIndex == range-1) {
 								tiles[tileCount][TileType] = 2;
 								tiles[tileCount][TileOrientation] = 4;
 							}

@@ -1248,9 +1248,10 @@ public class Physics
 				if (tileData[0] != 13)
 				{
 					y = botTilePosition[1];
-					bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].playerCollide = player;
 				} else
 				{
+					// the bot meets this bomb
+					bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].playerCollide = player;
 					// get state x & y
 					getTileXY(tileData[1], temp);
 					// compare with grid X/Y  if same, stop, if different, leave the block - leaves dead zone before blockScale
@@ -1380,9 +1381,10 @@ public class Physics
 				if (tileData[0] != 13)
 				{
 					y = botTilePosition[1];
-					bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].playerCollide = player;
 				} else
 				{
+					// the bot meets this bomb
+					bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].playerCollide = player;
 					// get state x & y
 					getTileXY(tileData[1], temp);
 					// compare with grid X/Y  if same, stop, if different, leave the block - leaves dead zone before blockScale
@@ -1509,9 +1511,10 @@ public class Physics
 				if (tileData[0] != 13)
 				{
 					x = botTilePosition[0];
-					bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].playerCollide = player;
 				} else
 				{
+					// the bot meets this bomb
+					bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].playerCollide = player;
 					// get state x & y
 					getTileXY(tileData[1], temp);
 					// compare with grid X/Y  if same, stop, if different, leave the block - leaves dead zone before blockScale
@@ -1638,9 +1641,10 @@ public class Physics
 				if (tileData[0] != 13)
 				{
 					x = botTilePosition[0];
-					bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].playerCollide = player;
 				} else
 				{
+					// the bot meets this bomb
+					bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].playerCollide = player;
 					// get state x & y
 					getTileXY(tileData[1], temp);
 					// compare with grid X/Y  if same, stop, if different, leave the block - leaves dead zone before blockScale

@@ -159,6 +159,8 @@ public class BotRect {
 			lastXY[i][1] = y;
 		}
 		BotMath.assignAttributes(bot, r0, r1, r2, r3, r4, r5);
+		// The sets are rebuilt unmirrored, so a left-facing side set is mirrored again when drawn.
+		mirrored2 = mirrored5 = false;
 	}
 	
 	public void assignColor() {

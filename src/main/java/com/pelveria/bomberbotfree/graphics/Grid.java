@@ -73,7 +73,7 @@ public class Grid {
 	private int mCoordinateSize;
 
 	private int mCoordinateType;
-	private static boolean useColorBuffer;
+	private boolean useColorBuffer;
 
 	// ---------------------------------------------------------------
 	// //
@@ -106,8 +106,7 @@ public class Grid {
 			throw new IllegalArgumentException(
 					"vertsAcross * vertsDown >= 65536");
 		}
-		// This flag is static. Each new Grid overwrites it for every instance, and draw and
-		// generateHardwareBuffers read the latest value.
+		// Each grid keeps its own flag, which draw and generateHardwareBuffers read.
 		useColorBuffer = hasColorBuffer;
 		mUseHardwareBuffers = false;
 		this.mW = w;

@@ -193,12 +193,13 @@ public class Bug {
 				break;
 			}
 		} else if (rateChanged) {
+			// The rate is restored as it was; the factor is applied where the angle moves.
 			switch (mode) {
 			case Search:
-				searchAngleRate = lastSearchRate * searchAngleFactor;
+				searchAngleRate = lastSearchRate;
 				break;
 			case Scurry:
-				scurryAngleRate = lastScurryRate * scurryAngleFactor;
+				scurryAngleRate = lastScurryRate;
 				break;
 			}
 		}

@@ -704,6 +704,7 @@ public class Cat {
         // The first step nudges the cat 1 pixel toward the target. The arrival branches take the
         // same amount back off.
         y += pixel * walkFactor;
+        map.catYChange ();
         lastPos = y;
       } else {
         speed = rng (pixel * 10, pixel * 30);

@@ -68,6 +68,8 @@ public class DesertMap extends BaseMap {
 		corner[0].getSprite().setResourceID(R.raw.desertedgecornervert);
 		corner[1].getSprite().setResourceID(R.raw.desertedgecornervert);
 		
+		// The edges and corners frame BaseMap's 13 by 11 tile playing floor; the full-screen desert
+		// floor that replaces it below is only the background.
 		// Get the width and height of the sprites (original size)
 		hor[0].w = hor[1].w = floor.w;
 		hor[0].h = hor[1].h = (height / 12) / 2;

@@ -551,6 +551,8 @@ public class GreyMap extends BaseMap {
 		hor[1].draw(gl10);
 		gl10.glColor4f(colors[colorIndex][0], colors[colorIndex][1], colors[colorIndex][2], colors[colorIndex][3]);
 		horLine[1].draw(gl10);
+		// Back to white so later draws are not tinted.
+		gl10.glColor4f(1, 1, 1, 1);
 	}
 
 	/**

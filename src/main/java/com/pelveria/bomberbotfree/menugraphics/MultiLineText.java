@@ -78,7 +78,7 @@ public class MultiLineText extends TextTexture
 				lineIndex[lineTotal] = charTotal;
 				lineTotal++;
 			}
-			else
+			else if(newChar != symbolSentinal)
 			{
 				charTotal++;
 			}
@@ -92,7 +92,7 @@ public class MultiLineText extends TextTexture
 		setupArrays(newLine);
 		calculateLongestLine();
 		
-		super.setScale(false);
+		super.setScale(true);
 	}
 	
 	@Override
@@ -145,9 +145,9 @@ public class MultiLineText extends TextTexture
 		//loop through letter draw array
 		for(int i = 0, index = 0; i < drawArray.length; i++)
 		{
-			// On reaching the next line's first character, the text drops one line and x is reset.
-			// fullLength / lineCount equals yIncrement.
-			if(index < lineIndex.length && lineIndex[index] == i)
+			// On reaching the next line's first character, the text drops one line and x is reset;
+			// an empty line drops one more. fullLength / lineCount equals yIncrement.
+			while(index < lineIndex.length && lineIndex[index] == i)
 			{
 				y -= fullLength / lineCount;
 				index++;
@@ -241,10 +241,11 @@ public class MultiLineText extends TextTexture
 		else
 		{
 			float boxWidth = super.getBoxRatio();
-			// This solves longest*charSize + 2*buffer = W with buffer = boxRatio*charSize. For
-			// example, W=300, longest=8 and boxRatio=1 give charSize 30 and buffer 30.
-			float buffer = sWidth * widthRatio * boxWidth / (longest + boxWidth * 2);
-			float newCharSize = (sWidth * widthRatio - buffer * 2) / longest;
+			// The built box spans the longest line and three thicknesses (see getWidth), so this
+			// solves longest*charSize + 3*buffer = W with buffer = boxRatio*charSize. For example,
+			// W=330, longest=8 and boxRatio=1 give charSize 30 and buffer 30.
+			float buffer = sWidth * widthRatio * boxWidth / (longest + boxWidth * 3);
+			float newCharSize = (sWidth * widthRatio - buffer * 3) / longest;
 			
 			setCharSize(newCharSize);
 			

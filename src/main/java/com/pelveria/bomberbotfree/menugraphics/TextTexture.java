@@ -88,11 +88,10 @@ public class TextTexture
 	{
 		this.textString = checkText(textIn);
 
-		// The new array is zero-filled and setScale(false) leaves x and y at 0 until setXY or
-		// assignCoordinates runs.
+		// The new array is laid out again at the current position, and a box follows its width.
 		drawArray = new float[textString.length()][4];	//Takes new assigned text and changes draw array length to match what will be drawn
 
-		setScale(false);
+		setScale(true);
 	}
 
 
@@ -136,10 +135,9 @@ public class TextTexture
 	public void setCharSize(float sizeIn)
 	{
 		charSize = sizeIn;
-		// setScale(true) runs before calculateBoxThickness, so any box it rebuilds here still uses
-		// the old thickness.
-		setScale(true);	
+		// The thickness follows the size first, so a box that setScale(true) rebuilds uses it.
 		calculateBoxThickness();
+		setScale(true);	
 	}
 
 	public void setWidth(float width)
@@ -147,14 +145,13 @@ public class TextTexture
 		if(! (boxArray == null) )
 		{
 			float newCharSize;
-			// With W = sWidth*width, n characters and ratio r, this split gives n*charSize +
-			// 2*r*charSize = W. For W=100, n=4, r=0.15: boxSize ≈ 3.49, charSize ≈ 23.26, and the
-			// later thickness 0.15*23.26 ≈ 3.49 equals boxSize.
-			float boxSize = (sWidth * width) * boxRatio / (2*boxRatio + drawArray.length);
-			newCharSize = (sWidth * width - (2*boxSize))/ drawArray.length;
+			// The built box spans the characters and three thicknesses (see getWidth). With W =
+			// sWidth*width, n characters and ratio r, this split gives n*charSize + 3*r*charSize =
+			// W. For W=100, n=4, r=0.15: boxSize ≈ 3.38, charSize ≈ 22.47, and the later thickness
+			// 0.15*22.47 ≈ 3.37 equals boxSize.
+			float boxSize = (sWidth * width) * boxRatio / (3*boxRatio + drawArray.length);
+			newCharSize = (sWidth * width - (3*boxSize))/ drawArray.length;
 			setCharSize(newCharSize);
-			// setCharSize rebuilt the box before it updated boxThickness, so the box is built
-			// again with the new thickness.
 			createBoxArray();
 		}
 

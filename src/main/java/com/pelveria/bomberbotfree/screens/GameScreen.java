@@ -642,10 +642,11 @@ public class GameScreen implements Screen{
     }
 
     private void gameLoop(){
-        if(this.main.host && this.gs.lateComer)
+        // A test game has no session and no data coordinator.
+        if(this.main.host && !this.testGame && this.gs.lateComer)
             this.lateComerLoop();
 
-        if(this.mode != PreGame && this.mode != Stats)
+        if(!this.testGame && this.mode != PreGame && this.mode != Stats)
             this.dc.latencyCheck(this.deltaSec);
         switch (this.mode){
             case PreGame:
@@ -1264,10 +1265,11 @@ public class GameScreen implements Screen{
     }
 
     private void backToMain(){
-        // Sends a one-byte leave message to the session before leaving the room and switching
-        // screens.
+        // Sends a one-byte leave message to the session, if there is one, before leaving the room
+        // and switching screens.
         byte[] b = new byte[]{46};
-        this.gs.sendGameData(null, b);
+        if(!this.testGame)
+            this.gs.sendGameData(null, b);
         this.main.getKeyboardHandler().inGame = false;
         this.main.getGameRoom().leaveAnyOpenRooms();
         this.main.setScreen(18);

@@ -61,7 +61,8 @@ public class Logger {
     public void log(String tag, String msg){
         // AppTag is the logcat tag and the caller's tag prefixes the text, e.g. "Logger: ***
         // Logger started ***".
-        Log.d(AppTag,tag+": "+msg);
+        if(debug)
+            Log.d(AppTag,tag+": "+msg);
     }
     
     
