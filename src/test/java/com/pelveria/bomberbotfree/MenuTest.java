@@ -113,6 +113,10 @@ public class MenuTest {
 		network(-1);
 		menu(Quick);
 		assertTrue(Device.<Boolean>get(p.screen(), "noConnection"));
+		d.press(p, KeyEvent.KEYCODE_D); // an arrow key, then confirm, closes it
+		d.press(p, KeyEvent.KEYCODE_K);
+		assertFalse(Device.<Boolean>get(p.screen(), "noConnection"));
+		tap("buttonHitBox", Quick);
 		tap("popHitBox", 0); // OK
 		assertFalse(Device.<Boolean>get(p.screen(), "noConnection"));
 

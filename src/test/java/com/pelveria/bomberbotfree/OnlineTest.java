@@ -85,6 +85,21 @@ public class OnlineTest {
 		}
 	}
 
+	@Test
+	public void aPeerThatLeavesBeforeItConnectsOrIsUnknownEndsNothing() {
+		Device d = new Device(2);
+		quickGame(d);
+		Device.Player p = d.player(1);
+		assertTrue(d.until(60, () -> readyShown(p)));
+		GameSession session = p.main.getGameRoom().getGameSession();
+		com.google.android.gms.games.multiplayer.realtime.Room room = p.main.getGameRoom().myRoom;
+		session.onPeerJoined(room, List.of("joined-then-gone"));
+		session.onPeersDisconnected(room, List.of("joined-then-gone", "never-joined"));
+		d.frames(2);
+		assertTrue(p.screen() instanceof LobbyScreen);
+		assertTrue(session.anyPlayersConnected());
+	}
+
 	/** Another instance invites player 2 through GameRoom, as the paid edition's Invite Players does. */
 	private static void invite(Device d) {
 		Main inviter = d.player(1).main;

@@ -89,6 +89,34 @@ public class SettingsTest {
 		assertEquals(x - 50, p.main.getSaveData().getData("dpadX", 0f), 0.5f);
 	}
 
+	/** A touch with two fingers; action is given for the pointer at index. */
+	private void touch2(int action, int index, float x0, float y0, float x1, float y1) {
+		MotionEvent.PointerProperties[] props = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		props[1].id = 1;
+		coords[0].x = x0; coords[0].y = y0; coords[1].x = x1; coords[1].y = y1;
+		long t = android.os.SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(t, t, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		p.main.dispatchTouchEvent(e);
+		e.recycle();
+		d.frames(1);
+	}
+
+	@Test
+	public void aDragAfterAPinchGoesOnFromTheFingerThatStays() {
+		menu(MenuOptions);
+		tap("buttonHitBox", OptionsController);
+		float[] pad = Device.get(p.screen(), "dpadHitBox");
+		float x = pad[0], y = pad[1];
+		p.touch(MotionEvent.ACTION_DOWN, x, y);
+		touch2(MotionEvent.ACTION_POINTER_DOWN, 1, x, y, x + 100, y);
+		touch2(MotionEvent.ACTION_MOVE, 0, x + 30, y, x + 130, y); // both fingers move in the pinch
+		touch2(MotionEvent.ACTION_POINTER_UP, 1, x + 30, y, x + 130, y);
+		float before = Device.<float[]>get(p.screen(), "dpadHitBox")[0];
+		p.touch(MotionEvent.ACTION_MOVE, x + 40, y);
+		assertEquals(before + 10, Device.<float[]>get(p.screen(), "dpadHitBox")[0], 0.5f);
+	}
+
 	@Test
 	public void aNewKeyIsSavedAndUsedAndADuplicateIsRefused() {
 		menu(MenuOptions);

@@ -1,10 +1,15 @@
 package com.pelveria.bomberbotfree;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.pelveria.bomberbotfree.game.BomberBot;
+import com.pelveria.bomberbotfree.graphics.BotRect;
+import com.pelveria.bomberbotfree.graphics.ColorRenderable;
 import com.pelveria.bomberbotfree.screens.IntroScreen;
 import com.pelveria.bomberbotfree.screens.StartMenuFree;
 
@@ -46,6 +51,21 @@ public class StartTest {
 		d.until(10, () -> p.screen() instanceof StartMenuFree);
 		d.press(p, KeyEvent.KEYCODE_BACK);
 		assertTrue(p.main.isFinishing());
+	}
+
+	@Test
+	public void aBotRebuiltAsTheIntroDoesStillFacesLeft() {
+		Device d = new Device(1);
+		BomberBot bot = d.player(1).main.getBomberbotArray()[0];
+		BotRect rect = new BotRect(bot, d.player(1).main.getBlankSprite());
+		ColorRenderable[] side = Device.get(rect, "r2");
+		float facingRight = side[0].x;
+		rect.draw(Device.GL, 2, true);
+		float facingLeft = side[0].x;
+		assertNotEquals(facingRight, facingLeft, 0.001f);
+		rect.assignAttributes();
+		rect.draw(Device.GL, 2, true);
+		assertEquals(facingLeft, side[0].x, 0.001f);
 	}
 
 	@Test

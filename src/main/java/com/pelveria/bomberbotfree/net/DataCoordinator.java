@@ -665,10 +665,10 @@ public class DataCoordinator {
 
         int token = ByteFactory.getInt(b, 8);
 
-        //get the hash table number for sender and use that to get latency
+        //get the hash table number for sender and use that to get latency, already one way
 
         int index = gs.playerHash.get(sender);
-        double timeOffset = player[index].latency / 2;
+        double timeOffset = player[index].latency;
 
         bd.placeBomb(bombNumber, bombPower, tileX,
                 tileY, timeOfPlacement, bombType, token, timeOffset);

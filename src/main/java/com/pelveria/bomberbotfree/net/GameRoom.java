@@ -409,12 +409,16 @@ public class GameRoom
   {
     if (!this.test) {
       // Stores the payload under the expected token before sending. If Games returns a different
-      // token, startToken follows it, so the next send uses returned token + 1.
+      // token, the payload moves to it and startToken follows it, so the next send uses returned
+      // token + 1.
       storeMessage(this.startToken++, message);
       int token = Games.RealTimeMultiplayer.sendReliableMessage(this.main.getGoogleApiClient(), this, message, this.myRoomId, target);
 
-      if (token != this.startToken - 1)
+      if (token != this.startToken - 1) {
+        this.dataHash.remove(Integer.valueOf(this.startToken - 1));
+        this.dataHash.put(Integer.valueOf(token), message);
         this.startToken = (token + 1);
+      }
     }
   }
 

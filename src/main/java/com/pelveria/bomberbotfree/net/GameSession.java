@@ -178,9 +178,11 @@ public class GameSession {
 	
 	// called locally if a peer times out
 	public synchronized void peerDisconnected(String peerId) {
-		int index=playerHash.get(peerId);
+		Integer index=playerHash.get(peerId);
+		if (index==null) return;
 			
-		if (player[index].status!=Player.Disconnected) {
+		// only a peer that was counted as connected is taken off the count
+		if (player[index].status==Player.Connected) {
 			peersConnected--;
 			
 			if (player[index].botNumber!=-1) {
@@ -416,8 +418,8 @@ public class GameSession {
 		for (int i = 0; i < contenders.length; i++) {
 			log("char: " + contenders[i].charAt(index) + " "
 					+ (int) contenders[i].charAt(index));
+			// A tie keeps the highest value, so a smaller character later on cannot win.
 			if (contenders[i].charAt(index) == biggest) {
-				biggest = -1;
 				winnerIndex = -1;
 			} else if (contenders[i].charAt(index) > biggest) {
 				biggest = contenders[i].charAt(index);

@@ -323,6 +323,12 @@ public class ControllerMenuScreen implements Screen {
 			} else if(highlightedPart == 4) {
 				baseScale = dpad.w;
 			}
+			// A drag goes on from the finger that stays, not from where the pinch began.
+			if(event.getPointerCount() > 1) {
+				int stays = event.getActionIndex() == 0 ? 1 : 0;
+				points[0][0] = event.getX(stays);
+				points[0][1] = event.getY(stays);
+			}
 			// A text button fires only if it was pressed on down and the finger was not slid off
 			// it.
 			if(HitBoxer.isTouched(textHitBox[lastButtonHit], pointerX, pointerY)) {
@@ -370,9 +376,15 @@ public class ControllerMenuScreen implements Screen {
 			break;
 		case Default:
 			ch.assignDefaultSettings();
-			// Hit boxes are cached, so they are rebuilt after the controller is reset.
+			// Hit boxes are cached, so they are rebuilt after the controller is reset, and a pinch
+			// scales from the reset size.
 			dpadHitBox = HitBoxer.getHitBox(dpad.graphic[0]);
 			buttonHitBox = HitBoxer.getHitBoxes(buttons);
+			if(highlightedPart >= 0 && highlightedPart <= 3) {
+				baseScale = buttons[highlightedPart].w;
+			} else if(highlightedPart == 4) {
+				baseScale = dpad.w;
+			}
 			break;
 		case SelectAll:
 			// 1 is All and 2 is Buttons.

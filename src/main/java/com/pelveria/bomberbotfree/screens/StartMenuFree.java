@@ -1124,7 +1124,7 @@ public class StartMenuFree implements Screen {
             // Only the arrow keys (0 to 3) move the highlight, and it is updated after keyAction
             // has changed the selection.
             if (key >= 0 && key <= 3) {
-                if (main.networkProblems || main.playersLeft || main.roomError) {
+                if (main.networkProblems || main.playersLeft || main.roomError || noConnection) {
                     highlightPopButton();
                 } else if (mobileWarn) {
                     highlightWarnButton(selection);
@@ -1394,12 +1394,15 @@ public class StartMenuFree implements Screen {
                 break;
             case 4://confirm
 
-                // Confirm on an error pop-up closes it whatever is selected.
-                if (main.networkProblems || main.playersLeft || main.roomError) {
+                // Confirm on an error pop-up closes it whatever is selected, and its OK button is
+                // no longer highlighted.
+                if (main.networkProblems || main.playersLeft || main.roomError || noConnection) {
                     popButtonAction();
                     selection = -1;
                     highlightButton(-1);
                     highlightWarnButton(-1);
+                    popButtons[0].setInverted(false);
+                    popBox[0].setFilled(false);
                     break;
                 }
 
