@@ -248,8 +248,6 @@ public class MultiLineText extends TextTexture
 			float newCharSize = (sWidth * widthRatio - buffer * 3) / longest;
 			
 			setCharSize(newCharSize);
-			
-			createBoxArray();
 		}
 	}
 	
@@ -270,8 +268,6 @@ public class MultiLineText extends TextTexture
 			float newCharSize = (sHeight * heightRatio - buffer * 2) / lineCount / TextSpriteHolder.ratio;
 			
 			setCharSize(newCharSize);
-			
-			createBoxArray();
 		}
 	}
 	

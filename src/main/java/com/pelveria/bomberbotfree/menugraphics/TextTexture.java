@@ -152,7 +152,6 @@ public class TextTexture
 			float boxSize = (sWidth * width) * boxRatio / (3*boxRatio + drawArray.length);
 			newCharSize = (sWidth * width - (3*boxSize))/ drawArray.length;
 			setCharSize(newCharSize);
-			createBoxArray();
 		}
 
 		else
@@ -172,7 +171,6 @@ public class TextTexture
 			float boxSize = (sHeight * height) * (boxRatio) / (2*boxRatio + 1.7142857f);
 			newCharSize = ( sHeight * height - 2*boxSize) / 1.7142857f;
 			setCharSize(newCharSize);
-			createBoxArray();
 		}
 		else
 			setCharSize(sHeight * height / 1.7142857f); 

@@ -316,13 +316,9 @@ public class ControllerMenuScreen implements Screen {
 		case MotionEvent.ACTION_POINTER_UP:
 			scaleAllowed = false;
 			mode = Normal;
-			if(highlightedPart >= 0 && highlightedPart <= 3) {
-				// Records the new size so the next pinch starts from it rather than from the
-				// pre-pinch size.
-				baseScale = buttons[highlightedPart].w;
-			} else if(highlightedPart == 4) {
-				baseScale = dpad.w;
-			}
+			// Records the new size so the next pinch starts from it rather than from the pre-pinch
+			// size.
+			keepBaseScale();
 			// A drag goes on from the finger that stays, not from where the pinch began.
 			if(event.getPointerCount() > 1) {
 				int stays = event.getActionIndex() == 0 ? 1 : 0;
@@ -348,6 +344,15 @@ public class ControllerMenuScreen implements Screen {
 				midPoint(points[1], event);
 			}
 			break;
+		}
+	}
+	
+	/** A pinch scales the highlighted part from its size now. */
+	private void keepBaseScale() {
+		if(highlightedPart >= 0 && highlightedPart <= 3) {
+			baseScale = buttons[highlightedPart].w;
+		} else if(highlightedPart == 4) {
+			baseScale = dpad.w;
 		}
 	}
 	
@@ -380,11 +385,7 @@ public class ControllerMenuScreen implements Screen {
 			// scales from the reset size.
 			dpadHitBox = HitBoxer.getHitBox(dpad.graphic[0]);
 			buttonHitBox = HitBoxer.getHitBoxes(buttons);
-			if(highlightedPart >= 0 && highlightedPart <= 3) {
-				baseScale = buttons[highlightedPart].w;
-			} else if(highlightedPart == 4) {
-				baseScale = dpad.w;
-			}
+			keepBaseScale();
 			break;
 		case SelectAll:
 			// 1 is All and 2 is Buttons.
