@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Vibrator;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -187,6 +188,14 @@ public class MenuTest {
 		SoundSystem ss = p.main.getSoundSystem();
 		assertEquals(0, ss.currentSong);
 		assertTrue(Device.<android.media.MediaPlayer>get(ss, "mp").isPlaying());
+		float[] practice = Device.<float[][]>get(p.screen(), "buttonHitBox")[Practice];
+		p.touch(MotionEvent.ACTION_DOWN, practice[0], practice[1]);
+		p.touch(MotionEvent.ACTION_UP, practice[0], practice[1]);
+		assertFalse(d.until(1, () -> ss.currentSongVolume < 1f)); // the menu song plays on at full volume
+		p.key(KeyEvent.KEYCODE_BACK, true);
+		p.key(KeyEvent.KEYCODE_BACK, false);
+		assertFalse(d.until(1, () -> ss.currentSongVolume < 1f)); // and back on the menu
+		assertTrue(p.screen() instanceof StartMenuFree);
 		menu(Practice);
 		assertTrue(p.screen() instanceof PracticeLevelScreen);
 		tap("buttonHitBox", 2);

@@ -325,8 +325,8 @@ public class PracticeLevelScreen implements Screen {
 
 	/**
 	 * Runs until the menu song is at full volume. With no song playing, it starts song 0. If song
-	 * 0 is playing quieter, it restores full volume. Any other song fades out, and song 0 starts
-	 * once the volume would drop below zero.
+	 * 0 is playing, it plays on at full volume. Any other song fades out, and song 0 starts once
+	 * the volume would drop below zero.
 	 */
 	private void checkMusic(double sec) {
 		if(checkMusic) {
@@ -335,8 +335,8 @@ public class PracticeLevelScreen implements Screen {
 				soundSystem.playSong(0, 1.0f);
 				checkMusic = false;
 			}
-			// if current menu song is faded
-			else if(soundSystem.currentSong == 0 && soundSystem.currentSongVolume != 1.0f) {
+			// the menu song plays on, at full volume if it was faded
+			else if(soundSystem.currentSong == 0) {
 				soundSystem.changeVolume(1.0f);
 				checkMusic = false;
 			}

@@ -912,12 +912,12 @@ public class StartMenuFree implements Screen {
                 checkMusic = false;
                 return;
             } else if (soundSystem.currentSong == 0) {
-                //check volume for max volume
+                //check volume for max volume; the menu song plays on
                 if (soundSystem.currentSongVolume != 1.0f) {
                     soundSystem.changeVolume(1.0f);
-                    checkMusic = false;
-                    return;
                 }
+                checkMusic = false;
+                return;
             }
 
             // Any other song fades out at volumeChange per second (1.0, so one second from full
