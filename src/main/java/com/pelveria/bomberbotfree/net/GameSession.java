@@ -181,9 +181,10 @@ public class GameSession {
 		Integer index=playerHash.get(peerId);
 		if (index==null) return;
 			
-		// only a peer that was counted as connected is taken off the count
-		if (player[index].status==Player.Connected) {
-			peersConnected--;
+		if (player[index].status!=Player.Disconnected) {
+			// only a peer that was counted as connected is taken off the count
+			if (player[index].status==Player.Connected)
+				peersConnected--;
 			
 			if (player[index].botNumber!=-1) {
 				main.setBotState(player[index].botNumber, false);
