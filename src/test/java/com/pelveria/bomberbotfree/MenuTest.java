@@ -192,6 +192,7 @@ public class MenuTest {
 		p.touch(MotionEvent.ACTION_DOWN, practice[0], practice[1]);
 		p.touch(MotionEvent.ACTION_UP, practice[0], practice[1]);
 		assertFalse(d.until(1, () -> ss.currentSongVolume < 1f)); // the menu song plays on at full volume
+		assertTrue(p.screen() instanceof PracticeLevelScreen);
 		p.key(KeyEvent.KEYCODE_BACK, true);
 		p.key(KeyEvent.KEYCODE_BACK, false);
 		assertFalse(d.until(1, () -> ss.currentSongVolume < 1f)); // and back on the menu
