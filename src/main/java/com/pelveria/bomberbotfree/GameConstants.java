@@ -20,7 +20,7 @@ public class GameConstants {
 	 * One frame in milliseconds: 1000 / 60 is about 16.67. It is written with 60 directly, so it
 	 * must change together with MaxFPS and UpdatesPerSecond.
 	 */
-	public static final float FramePeriod = (float) (1000.0f / 60.0f);
+	public static final float FramePeriod = 1000.0f / 60.0f;
 
 	/**
 	 * Divisor from nanoseconds to seconds; a gap of 16,666,667 ns gives about 0.0167 s, one 60 Hz

@@ -154,7 +154,7 @@ public class SimpleGLRenderer implements GLSurfaceView.Renderer {
         // The sample then reuses the smoothed delta, so the first frame does not feed an arbitrary
         // gap into the averages.
         if (lastRealTimeMeasurement_ns > 0) {
-            realTimeElapsed_ns = (double) (currTimePick_ns - lastRealTimeMeasurement_ns);
+            realTimeElapsed_ns = currTimePick_ns - lastRealTimeMeasurement_ns;
             elapsedTimeNs = realTimeElapsed_ns;
         } else {
             realTimeElapsed_ns = smoothedDeltaRealTime_ns;

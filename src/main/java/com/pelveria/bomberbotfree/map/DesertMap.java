@@ -176,11 +176,11 @@ public class DesertMap extends BaseMap {
 		float wallScale = (tileWidth) / 32;
 		
 		// Scale miniFloor
-		miniFloor.w = (float) ((tileWidth * 4) / 2);
-		miniFloor.h = (float) ((tileWidth * 4) / 2);
+		miniFloor.w = (tileWidth * 4) / 2;
+		miniFloor.h = (tileWidth * 4) / 2;
 		
 		// Scale the mini horizontals and corners
-		miniHor[0].w = miniHor[1].w = (float) ((3 * tileWidth) / 2);
+		miniHor[0].w = miniHor[1].w = (3 * tileWidth) / 2;
 		miniHor[0].h = miniHor[1].h = (tileWidth / 2);
 		
 		miniCorner[0].w = miniCorner[1].w = miniCorner[2].w = miniCorner[3].w = (wallScale * 9) / 2;

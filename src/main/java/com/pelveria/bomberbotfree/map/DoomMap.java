@@ -32,7 +32,7 @@ public class DoomMap extends BaseMap {
     Buffer vBuffer = game.getBlankSprite().getVBuffer();
     // One tile is height/12 and a 32-texel tile maps to scaleH pixels per texel. With a height of
     // 480, mapH is 40 and scaleH is 1.25.
-    float mapH = (float)height / 12;
+    float mapH = height / 12;
     float scaleH = (mapH / 32);
     float[] cutout = new float[4];
     //////////////////////////////////////////////extra hard blocks
@@ -128,12 +128,12 @@ public class DoomMap extends BaseMap {
     baseStartY = floor.y - floor.h + (hardScale   * 3) - hardScale - hardExtShadowH;
     // Steps are applied after glScalef, so they are in scaled units. Both give a 4 * hardScale
     // pixel step, and the x step is always 4.
-    baseTranX  = ((float)hardScale * 4)     /     (hardScale);
-    baseTranY  = ((float)hardScale * 4)     /     (hardExtShadowH);
+    baseTranX  = (hardScale * 4)     /     (hardScale);
+    baseTranY  = (hardScale * 4)     /     (hardExtShadowH);
     startX = floor.x - floor.w + (hardScale   * 3);
     startY = floor.y - floor.h + (hardScale   * 3) + hardScale + hardExtH;
-    tranX  = ((float)hardScale * 4)     /     (hardScale);
-    tranY  = ((float)hardScale * 4)     /     (hardExtH);
+    tranX  = (hardScale * 4)     /     (hardScale);
+    tranY  = (hardScale * 4)     /     (hardExtH);
   }
   
   @Override

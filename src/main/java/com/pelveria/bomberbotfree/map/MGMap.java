@@ -52,7 +52,7 @@ public class MGMap extends BaseMap {
 		float[] c = new float[4];
 		// One twelfth of the screen height, with sh as 1/32 of that. Example: height 480 gives h
 		// 40 and sh 1.25.
-		float h = (float)height / 12.0f;
+		float h = height / 12.0f;
 		float sh = h / 32.0f;
 		
 		hardExt = new Sprite[2];

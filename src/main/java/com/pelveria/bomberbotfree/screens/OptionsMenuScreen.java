@@ -250,7 +250,7 @@ public class OptionsMenuScreen implements Screen {
 			soundSystem.setSoundEffectVolume(sfxValue);
 			break;
 		case 2:
-			float percentBright = (float)sliderPosition / barWidth;
+			float percentBright = sliderPosition / barWidth;
 			sliderValues[2] = percentBright;
 			// The slider and its percent can still show 0, but the brightness applied and saved
 			// never drops below 0.01.
@@ -379,12 +379,12 @@ public class OptionsMenuScreen implements Screen {
 				switch(j) {
 				case 0:
 				case 2:
-					bar[i][j].w = (float)sliderWidth / 2;
-					bar[i][j].h = (float)barHeight / 4;
+					bar[i][j].w = sliderWidth / 2;
+					bar[i][j].h = barHeight / 4;
 					break;
 				case 1:
-					bar[i][j].w = (float)barWidth / 2;
-					bar[i][j].h = (float)sliderWidth / 2;
+					bar[i][j].w = barWidth / 2;
+					bar[i][j].h = sliderWidth / 2;
 					break;
 				}
 				
@@ -486,8 +486,8 @@ public class OptionsMenuScreen implements Screen {
 		for(int i = 0; i < buttons.length; i++) {
 			// Indices 0-2 are two-line texts. Back is one line, so it gets half the height to keep
 			// its letters the same size.
-			if(i < 3) buttons[i].setHeight((float)textHeight / height);
-			else buttons[i].setHeight( (float)textHeight / 2 / height);
+			if(i < 3) buttons[i].setHeight(textHeight / height);
+			else buttons[i].setHeight( textHeight / 2 / height);
 		}
 		
 		//box
@@ -539,7 +539,7 @@ public class OptionsMenuScreen implements Screen {
 		double elapsedTime = nanoElapsed / (double)1000000000;
 		
 		// Caps one frame at 0.1 s so a long stall cannot jump the slider or skip the sound timer.
-		if(elapsedTime > 0.1) elapsedTime = (double)0.1;
+		if(elapsedTime > 0.1) elapsedTime = 0.1;
 		
 		checkSoundFX(elapsedTime);
 		
