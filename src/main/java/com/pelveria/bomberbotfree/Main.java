@@ -401,7 +401,7 @@ public class Main extends BaseGameActivity {
 	public void vibrate(long milli){
 		//only vibrate on screens 8 and 17
 		if(allowVibrate){
-			if(currentScreen == 8 || currentScreen == 17){
+			if(currentScreen == GameConstants.GameScreen || currentScreen == GameConstants.PracticeScreen){
 				vibrator.vibrate(milli);
 			}
 		}
@@ -621,7 +621,7 @@ public class Main extends BaseGameActivity {
 			
 			Runtime.getRuntime().gc();
 			
-			setScreen(16);
+			setScreen(GameConstants.IntroScreen);
 		}
 	}
 	
@@ -1183,7 +1183,7 @@ public class Main extends BaseGameActivity {
 		return ar;
 	}
 	
-	private int currentScreen = 18;
+	private int currentScreen = GameConstants.StartMenuFree;
 
 	
 	public void setAdVisibility(final boolean visible){

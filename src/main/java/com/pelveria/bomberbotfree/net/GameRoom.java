@@ -3,6 +3,7 @@ package com.pelveria.bomberbotfree.net;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.screens.Screen;
 import com.pelveria.bomberbotfree.screens.StartMenuFree;
@@ -177,11 +178,11 @@ public class GameRoom
   {
     this.main.roomError = true;
 
-    this.main.setScreen(18);
+    this.main.setScreen(GameConstants.StartMenuFree);
   }
 
   /**
-   * This sets player counts and shows screen 9 but never creates a room.
+   * This sets player counts and shows the lobby screen but never creates a room.
    */
   public void startQuickGamex()
   {
@@ -190,7 +191,7 @@ public class GameRoom
     this.session.setPlayerCounts(2, 4);
     this.dc.setGameSession(this.session);
 
-    this.main.setScreen(9);
+    this.main.setScreen(GameConstants.LobbyScreen);
   }
 
   public void startQuickGame()
@@ -200,7 +201,7 @@ public class GameRoom
     this.session = new GameSession(this.main, true);
     this.dc.setGameSession(this.session);
 
-    this.main.setScreen(9);
+    this.main.setScreen(GameConstants.LobbyScreen);
 
     quickGame(3);
   }
@@ -254,7 +255,7 @@ public class GameRoom
         this.main.setAdVisibility(true);
         return;
       }
-      this.main.setScreen(9);
+      this.main.setScreen(GameConstants.LobbyScreen);
 
       data.getExtras();
 
@@ -301,7 +302,7 @@ public class GameRoom
 
       this.dc.setGameSession(this.session);
 
-      this.main.setScreen(9);
+      this.main.setScreen(GameConstants.LobbyScreen);
 
       RoomConfig roomConfig = makeBasicRoomConfigBuilder()
         .setInvitationIdToAccept(inv.getInvitationId())
@@ -337,7 +338,7 @@ public class GameRoom
 
     this.dc.setGameSession(this.session);
 
-    this.main.setScreen(9);
+    this.main.setScreen(GameConstants.LobbyScreen);
 
     RoomConfig.Builder roomConfig = makeBasicRoomConfigBuilder();
 

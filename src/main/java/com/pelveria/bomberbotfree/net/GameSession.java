@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.os.Build;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.game.ItemBlock;
 import com.pelveria.bomberbotfree.screens.GameScreen;
@@ -1074,7 +1075,7 @@ public class GameSession {
 	
 	private void backToStartScreen() {
 		gr.leaveRoom();
-		main.setScreen(18);
+		main.setScreen(GameConstants.StartMenuFree);
 	}
 	
 	public Player[] getPlayers() {

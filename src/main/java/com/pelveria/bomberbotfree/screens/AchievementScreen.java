@@ -2,6 +2,7 @@ package com.pelveria.bomberbotfree.screens;
 
 import android.view.MotionEvent;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.graphics.Renderable;
 import com.pelveria.bomberbotfree.graphics.Sprite;
@@ -234,7 +235,7 @@ public class AchievementScreen implements Screen
 	private void leaveScreen()
 	{
 		// The Back button, the back key and Detonate all leave through this one call.
-		main.setScreen(18);
+		main.setScreen(GameConstants.StartMenuFree);
 	}
 
 	@Override

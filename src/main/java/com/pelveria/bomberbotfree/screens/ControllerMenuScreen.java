@@ -2,6 +2,7 @@ package com.pelveria.bomberbotfree.screens;
 
 import android.view.MotionEvent;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.game.ControllerHandler;
 import com.pelveria.bomberbotfree.graphics.ColorRenderable;
@@ -727,7 +728,7 @@ public class ControllerMenuScreen implements Screen {
 
 	private void leaveScreen() {
 		ch.assignSettings();
-		main.setScreen(3);
+		main.setScreen(GameConstants.OptionsMenuScreen);
 	}
 	
 	private void saveControllerSettings() {

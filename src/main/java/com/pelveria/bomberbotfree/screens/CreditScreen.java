@@ -2,6 +2,7 @@ package com.pelveria.bomberbotfree.screens;
 
 import android.view.MotionEvent;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.menugraphics.MultiLineText;
 import com.pelveria.bomberbotfree.util.App;
@@ -77,7 +78,7 @@ public class CreditScreen implements Screen {
 	}
 	
 	private void back() {
-		main.setScreen(18);
+		main.setScreen(GameConstants.StartMenuFree);
 	}
 	
 	public void onHomePressed() {

@@ -2,6 +2,7 @@ package com.pelveria.bomberbotfree.screens;
 
 import android.view.MotionEvent;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.game.BomberBot;
 import com.pelveria.bomberbotfree.util.Logger;
@@ -80,7 +81,7 @@ public class CustomMenuScreen implements Screen {
 			main.getBotDraw().assignColors();
 			main.saveData();
 		}
-		main.setScreen(18);
+		main.setScreen(GameConstants.StartMenuFree);
 	}
 	
 	public void onHomePressed() {

@@ -2,6 +2,7 @@ package com.pelveria.bomberbotfree.screens;
 
 import android.view.MotionEvent;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.SimpleGLRenderer;
 import com.pelveria.bomberbotfree.SoundSystem;
@@ -1045,7 +1046,7 @@ public class GameScreen implements Screen{
         this.setMode(-2);
         this.main.getKeyboardHandler().inGame = false;
         this.main.getGameRoom().leaveRoom();
-        this.main.setScreen(18);
+        this.main.setScreen(GameConstants.StartMenuFree);
     }
 
     private boolean haveAllData(){
@@ -1062,7 +1063,7 @@ public class GameScreen implements Screen{
             this.player[a].wins = 0;
         this.gs.inGameScreen = false;
         this.main.getKeyboardHandler().inGame = false;
-        this.main.setScreen(9);
+        this.main.setScreen(GameConstants.LobbyScreen);
     }
 
     /**
@@ -1272,7 +1273,7 @@ public class GameScreen implements Screen{
             this.gs.sendGameData(null, b);
         this.main.getKeyboardHandler().inGame = false;
         this.main.getGameRoom().leaveAnyOpenRooms();
-        this.main.setScreen(18);
+        this.main.setScreen(GameConstants.StartMenuFree);
     }
 
     @Override

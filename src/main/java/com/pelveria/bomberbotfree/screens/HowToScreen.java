@@ -2,6 +2,7 @@ package com.pelveria.bomberbotfree.screens;
 
 import android.view.MotionEvent;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.game.ControllerHandler;
 import com.pelveria.bomberbotfree.graphics.BotDraw;
@@ -696,7 +697,7 @@ public class HowToScreen implements Screen {
 		// Undoes the assignDefaultSettings call made in initScreen, so the help pages' default
 		// layout doesn't stay in effect after leaving.
 		ch.assignSettings();
-		main.setScreen(18);
+		main.setScreen(GameConstants.StartMenuFree);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.pelveria.bomberbotfree.screens;
 
 import android.view.MotionEvent;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.game.BomberBot;
 import com.pelveria.bomberbotfree.graphics.BotGraphic;
@@ -376,7 +377,7 @@ public class IntroScreen implements Screen {
 	}
 	
 	private void goToMain() {
-		main.setScreen(18);
+		main.setScreen(GameConstants.StartMenuFree);
 	}
 	
 	public void onHomePressed() {

@@ -3,6 +3,7 @@ package com.pelveria.bomberbotfree.screens;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.KeyboardHandler;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.menugraphics.BoxDraw;
@@ -423,6 +424,6 @@ public class KeyMapScreen implements Screen {
 
     private void leaveScreen(){
         kh.stopKeyMapping();
-        main.setScreen(3);
+        main.setScreen(GameConstants.OptionsMenuScreen);
     }
 }

@@ -2,6 +2,7 @@ package com.pelveria.bomberbotfree.screens;
 
 import android.view.MotionEvent;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.SoundSystem;
 import com.pelveria.bomberbotfree.game.BomberBot;
@@ -132,7 +133,7 @@ public class LobbyScreen implements Screen
 		// The browsed minimap is saved so the next lobby opens on it.
 		saveMiniMap();
 		main.getGameRoom().leaveRoom();
-		main.setScreen(18);
+		main.setScreen(GameConstants.StartMenuFree);
 	}
 	
 	private void saveMiniMap()
@@ -603,7 +604,7 @@ public class LobbyScreen implements Screen
 		gs.initialLobby = false;
 		gs.inGameScreen = true;
 		main.setupInitialBattle();
-		main.setScreen(8);
+		main.setScreen(GameConstants.GameScreen);
 	}
 	
 	public void resetHostTimer()

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.SoundSystem;
 import com.pelveria.bomberbotfree.graphics.ColorRenderable;
@@ -269,11 +270,11 @@ public class OptionsMenuScreen implements Screen {
 		switch(lastButtonHit) {
 		case Controller:
 			saveData();	
-			main.setScreen(4);
+			main.setScreen(GameConstants.ControllerMenuScreen);
 			break;	
 		case Keys:
 			saveData();
-			main.setScreen(12);
+			main.setScreen(GameConstants.KeyMapScreen);
 			break;
 		case Vibrate:
 			toggleVibrate();
@@ -635,7 +636,7 @@ public class OptionsMenuScreen implements Screen {
 	
 	private void leaveScreen() {
 		saveData();
-		main.setScreen(18);
+		main.setScreen(GameConstants.StartMenuFree);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.pelveria.bomberbotfree.screens;
 
 import android.view.MotionEvent;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.SoundSystem;
 import com.pelveria.bomberbotfree.map.BaseMap;
@@ -166,7 +167,7 @@ public class PracticeLevelScreen implements Screen {
 	}
 	
 	/**
-	 * Game state is built for miniLevel before switching to screen 17, so that screen starts with
+	 * Game state is built for miniLevel before switching to the practice screen, so that screen starts with
 	 * a prepared level.
 	 */
 	private void startPractice() {
@@ -185,7 +186,7 @@ public class PracticeLevelScreen implements Screen {
 		main.getBotDraw().assignColors();
 		main.setupInitialBattle();
 		
-		main.setScreen(17);
+		main.setScreen(GameConstants.PracticeScreen);
 		
 	}
 	
@@ -412,7 +413,7 @@ public class PracticeLevelScreen implements Screen {
 	 */
 	private void leaveScreen() {
 		saveMiniMap();
-		main.setScreen(18);
+		main.setScreen(GameConstants.StartMenuFree);
 	}
 
 	@Override

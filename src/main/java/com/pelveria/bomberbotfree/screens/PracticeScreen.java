@@ -2,6 +2,7 @@ package com.pelveria.bomberbotfree.screens;
 
 import android.view.MotionEvent;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.SimpleGLRenderer;
 import com.pelveria.bomberbotfree.SoundSystem;
@@ -308,7 +309,7 @@ public class PracticeScreen implements Screen {
 	private void backToMain() {
 		main.practice = false;
 		main.getKeyboardHandler().inGame = false;
-		main.setScreen(19);
+		main.setScreen(GameConstants.PracticeLevelScreen);
 	}
 
 	@Override

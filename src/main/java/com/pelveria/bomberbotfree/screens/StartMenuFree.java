@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.MotionEvent;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.SoundSystem;
 import com.pelveria.bomberbotfree.game.BomberBot;
@@ -345,7 +346,7 @@ public class StartMenuFree implements Screen {
             case 0:
                 setAdVisible(false);
                 leaveMusicCheck();
-                main.setScreen(19);
+                main.setScreen(GameConstants.PracticeLevelScreen);
                 break;
 
             case 1:
@@ -360,7 +361,7 @@ public class StartMenuFree implements Screen {
             case 2:
                 setAdVisible(false);
                 leaveMusicCheck();
-                main.setScreen(3);
+                main.setScreen(GameConstants.OptionsMenuScreen);
                 break;
 
             case 3:
@@ -384,25 +385,25 @@ public class StartMenuFree implements Screen {
             case 5:
                 setAdVisible(false);
                 leaveMusicCheck();
-                main.setScreen(13);
+                main.setScreen(GameConstants.HowToScreen);
                 break;
 
             case 6:
                 setAdVisible(false);
                 leaveMusicCheck();
-                main.setScreen(14);
+                main.setScreen(GameConstants.AchievmentScreen);
                 break;
 
             case 7:
                 setAdVisible(false);
                 leaveMusicCheck();
-                main.setScreen(15);
+                main.setScreen(GameConstants.CreditScreen);
                 break;
 
             case 8:
                 setAdVisible(false);
                 leaveMusicCheck();
-                main.setScreen(5);
+                main.setScreen(GameConstants.CustomMenuScreen);
                 break;
         }
     }
