@@ -82,28 +82,28 @@ public class DataCoordinator {
 
         if (b.length > 0) {
             switch (b[0]) {
-                case 1:
+                case NetData.BombPlacement:
                     handleBombPlacement(b, sender);
                     break;
-                case 2:
+                case NetData.Explosion:
                     handleExplosion(b);
                     break;
-                case 3:
+                case NetData.PunchBomb:
                     handlePunchBombData(b, sender);
                     break;
-                case 4:
+                case NetData.PunchingData:
                     handlePunching(b);
                     break;
-                case 5:
+                case NetData.KickBomb:
                     handleKickBombData(b, sender);
                     break;
-                case 6:
+                case NetData.Position:
                     handlePositionData(b);
                     break;
-                case 7:
+                case NetData.BotState:
                     handleBotState(b);
                     break;
-                case 8:
+                case NetData.HostRoll:
 
                     gs.addHostRoll(sender, b);
 
@@ -111,10 +111,10 @@ public class DataCoordinator {
                         replyHostDecided(sender);
 
                     break;
-                case 40:
+                case NetData.NeedHostRoll:
                     gs.sendHostRoll(sender);
                     break;
-                case 41:
+                case NetData.CheckPeerData:
 
                     if (gs.havePeerData(0)) {
 
@@ -122,114 +122,114 @@ public class DataCoordinator {
 
                     }
                     break;
-                case 17:
+                case NetData.ReadyForGameScreen:
 
                     gs.playerReadyForGameScreen(sender);
 
                     break;
-                case 13:
+                case NetData.PlayerData:
                     parsePlayerData(b, sender);
                     break;
-                case 14:
+                case NetData.LobbyReady:
                     gs.playerReadyInLobby(sender);
                     break;
-                case 21:
+                case NetData.GameOver:
                     gameOver(b);
                     break;
-                case 15:
+                case NetData.GameReady:
                     gs.playerReadyInGame(sender);
                     break;
-                case 12:
+                case NetData.Host:
                     gs.setHost(sender);
                     break;
-                case 22:
+                case NetData.LevelData:
                     parseLevelData(b);
                     break;
-                case 23:
+                case NetData.StateData:
                     parseStateData(b);
                     break;
-                case 24:
+                case NetData.FullBotTileData:
                     gs.parseFullBotTileData(b);
                     break;
-                case 26:
+                case NetData.LevelChoice:
                     gs.peerLevelChoice(b, sender);
                     break;
-                case 27:
+                case NetData.NextGameReady:
                     gs.playerReadyForNextGame(sender);
                     break;
-                case 16:
+                case NetData.StartLobbyCountDown:
                     startLobbyCountDown();
                     break;
-                case 19:
+                case NetData.EnterGameFromLobby:
                     enterGameFromLobby();
                     break;
-                case 28:
+                case NetData.EnterLobbyFromGame:
                     enterLobbyFromGame();
                     break;
-                case 29:
+                case NetData.GameMode:
                     setGameScreenMode(b);
                     break;
-                case 30:
+                case NetData.LobbyMode:
                     setLobbyMode(b);
                     break;
-                case 31:
+                case NetData.HavePeerData:
 
                     gs.playerHasPeerData(sender);
 
                     break;
-                case 32:
+                case NetData.TriggerC4:
 
                     handleTriggerC4(b);
 
                     break;
-                case 33:
+                case NetData.UndoPlaceBomb:
 
                     handleUndoPlaceBomb(b);
 
                     break;
-                case 34:
+                case NetData.ApplyItem:
 
                     handleApplyItemToBot(b);
 
                     break;
-                case 35:
+                case NetData.KickingData:
 
                     handleKicking(b);
 
                     break;
-                case 36:
+                case NetData.BombStop:
 
                     handleBombStop(b);
 
                     break;
-                case 37:
+                case NetData.Ping:
 
                     handlePing(sender);
 
                     break;
 
-                case 38:
+                case NetData.PingResponse:
 
                     handlePingResponse(sender);
 
                     break;
-                case 39:
+                case NetData.ItemData:
                     parseItemData(b);
                     break;
-                case 42:
+                case NetData.KickPlayer:
                     gs.handleKickPlayer(b);
                     break;
-                case 43:
+                case NetData.SuddenDeathBomb:
                     handleSuddenDeathBomb(b);
                     break;
-                case 44:
+                case NetData.SpectateTimer:
                     setGameTimer(b);
                     break;
-                case 46:
+                case NetData.LeaveGame:
                     log("peer sent left game");
                     gs.peerDisconnected(sender);
                     break;
-                case 47:
+                case NetData.OtherSpectator:
                     handleOtherSpectator(b);
                     break;
 
@@ -329,7 +329,7 @@ public class DataCoordinator {
     private void replyHostDecided(String sender) {
 
         byte[] buf = new byte[1];
-        buf[0] = 12;
+        buf[0] = NetData.Host;
 
         gr.sendReliableMessage(buf, sender);
 
@@ -452,7 +452,7 @@ public class DataCoordinator {
 
         byte[] buf = new byte[3];
 
-        buf[0] = 7;
+        buf[0] = NetData.BotState;
         buf[1] = (byte) botIndex;
         ByteFactory.putBoolean(buf, 2, inLocation);
 
@@ -489,7 +489,7 @@ public class DataCoordinator {
 
         byte[] buf = new byte[3];
 
-        buf[0] = 4;
+        buf[0] = NetData.PunchingData;
         buf[1] = (byte) botIndex;
         ByteFactory.putBoolean(buf, 2, punching);
 
@@ -513,7 +513,7 @@ public class DataCoordinator {
 
         byte[] buf = new byte[3];
 
-        buf[0] = 35;
+        buf[0] = NetData.KickingData;
         buf[1] = (byte) botIndex;
         ByteFactory.putBoolean(buf, 2, kicking);
 
@@ -535,7 +535,7 @@ public class DataCoordinator {
 
     public void sendBotPosition(int ptnum, int tileX, int tileY, double x, double y) {
 
-        botPosData[0] = 6;
+        botPosData[0] = NetData.Position;
 
         ByteFactory.putInt(botPosData, 1, posCounter++);
         botPosData[5] = (byte) ptnum;
@@ -595,7 +595,7 @@ public class DataCoordinator {
 
         byte[] buf = new byte[5];
 
-        buf[0] = 43;
+        buf[0] = NetData.SuddenDeathBomb;
         buf[1] = (byte) tileX;
         buf[2] = (byte) itemType;
 
@@ -633,7 +633,7 @@ public class DataCoordinator {
 
         byte[] buf = new byte[12];
 
-        buf[0] = 1;
+        buf[0] = NetData.BombPlacement;
         buf[1] = (byte) bombNumber;
         buf[2] = (byte) bombPower;
 
@@ -679,7 +679,7 @@ public class DataCoordinator {
 
         byte[] buf = new byte[11];
 
-        buf[0] = 3;
+        buf[0] = NetData.PunchBomb;
         buf[1] = (byte) bombNumber;
         buf[2] = (byte) direction;
         buf[3] = (byte) tileX;
@@ -738,7 +738,7 @@ public class DataCoordinator {
 
         byte[] buf = new byte[11];
 
-        buf[0] = 5;
+        buf[0] = NetData.KickBomb;
         buf[1] = (byte) bombNumber;
         buf[2] = (byte) direction;
         buf[3] = (byte) tileX;
@@ -797,7 +797,7 @@ public class DataCoordinator {
 
         byte[] buf = new byte[9];
 
-        buf[0] = 2;
+        buf[0] = NetData.Explosion;
         buf[1] = (byte) bombNumber;
         buf[2] = (byte) direction;
 
@@ -827,7 +827,7 @@ public class DataCoordinator {
 
         byte[] buf = new byte[9];
 
-        buf[0] = 32;
+        buf[0] = NetData.TriggerC4;
         buf[1] = (byte) owner;
         buf[2] = (byte) index;
 
@@ -859,7 +859,7 @@ public class DataCoordinator {
 
         byte[] buf = new byte[7];
 
-        buf[0] = 33;
+        buf[0] = NetData.UndoPlaceBomb;
         buf[1] = (byte) owner;
         buf[2] = (byte) index;
 
@@ -887,7 +887,7 @@ public class DataCoordinator {
 
         byte[] buf = new byte[9];
 
-        buf[0] = 36;
+        buf[0] = NetData.BombStop;
         buf[1] = (byte) owner;
         buf[2] = (byte) tileX;
 
@@ -918,7 +918,7 @@ public class DataCoordinator {
 
         byte[] buf = new byte[3];
 
-        buf[0] = 34;
+        buf[0] = NetData.ApplyItem;
         buf[1] = (byte) botNumber;
         buf[2] = (byte) itemNumber;
 
@@ -965,7 +965,7 @@ public class DataCoordinator {
                 player[newIndex].pingReplied = false;
 
                 byte[] b = new byte[1];
-                b[0] = 37;
+                b[0] = NetData.Ping;
                 sendGameData(player[newIndex].participantId, b);
 
                 player[newIndex].pingTime = System.nanoTime();
@@ -979,7 +979,7 @@ public class DataCoordinator {
     private void handlePing(String sender) {
 
         byte[] b = new byte[1];
-        b[0] = 38;
+        b[0] = NetData.PingResponse;
         sendGameData(sender, b);
 
     }

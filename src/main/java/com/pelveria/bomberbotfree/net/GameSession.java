@@ -147,7 +147,7 @@ public class GameSession {
 	public void sendHostRoll(String participantId) {
 		byte[] colorBytes=getColorBytes(player[0].botColor);
 		byte[] data=new byte[13+colorBytes.length];
-		data[0]=8; // host roll
+		data[0]=NetData.HostRoll;
 		ByteFactory.putInt(data, 1, player[0].hostRoll);
 		ByteFactory.putInt(data, 5, player[0].connectionType);
 		ByteFactory.putInt(data, 9, player[0].apiLevel);
@@ -504,7 +504,7 @@ public class GameSession {
 
 	public void sendLevelData(String recipientId) {
 		byte[] data=new byte[2];
-		data[0]=22; // level data
+		data[0]=NetData.LevelData;
 		data[1]=(byte)main.getLevel();
 		sendMessage(recipientId, data);
 	}
@@ -512,7 +512,7 @@ public class GameSession {
 	public void sendStateData(String recipientId) {
 		byte[] stateArray=main.getStateArray();
 		byte[] data=new byte[stateArray.length+1];
-		data[0]=23; // state data
+		data[0]=NetData.StateData;
 		System.arraycopy(stateArray, 0, data, 1, stateArray.length);
 		sendMessage(recipientId, data);
 	}
@@ -520,7 +520,7 @@ public class GameSession {
 	public void sendItemData(String recipientId) {
 		byte[] itemData=generateItemData();
 		byte[] data=new byte[itemData.length+1];
-		data[0]=39; // item data
+		data[0]=NetData.ItemData;
 		System.arraycopy(itemData, 0, data, 1, itemData.length);
 		sendMessage(recipientId, data);
 	}
@@ -528,7 +528,7 @@ public class GameSession {
 	public void sendPlayerData(String recipientId) {
 		byte[] playerInfo=generatePlayerInfo();
 		byte[] data=new byte[playerInfo.length+1];
-		data[0]=13; // player info
+		data[0]=NetData.PlayerData;
 		System.arraycopy(playerInfo, 0, data, 1, playerInfo.length);
 		sendMessage(recipientId, data);
 	}
@@ -540,7 +540,7 @@ public class GameSession {
 			ByteFactory.putShort(tileData, (i*3)+1, (short)player[i].startTile);
 		}
 		byte[] data=new byte[tileData.length+1];
-		data[0]=24; // bot tile data
+		data[0]=NetData.FullBotTileData;
 		System.arraycopy(tileData, 0, data, 1, tileData.length);
 		sendMessage(recipientId, data);
 	}
@@ -676,7 +676,7 @@ public class GameSession {
 	private void kickPlayer(Player player) {
 		log("kicking player...");
 		byte[] data=new byte[1+player.idBytes.length];
-		data[0]=42; // kick player
+		data[0]=NetData.KickPlayer;
 		System.arraycopy(player.idBytes, 0, data, 1, player.idBytes.length);
 		sendGameData(null, data);
 		peerDisconnected(player.participantId);
@@ -784,7 +784,7 @@ public class GameSession {
 						havePeerData=false;
 					}
 					else {
-						byte[] data={40}; // need host data
+						byte[] data={NetData.NeedHostRoll};
 						gr.sendReliableMessage(data, player[i].participantId);
 						havePeerData=false;
 					}
@@ -809,7 +809,7 @@ public class GameSession {
 		for (int i=1; i<player.length; i++) {
 			if (player[i].participantId!=null && !player[i].hasPeerData) {
 				if (peersHaveDataTime>5) {
-					byte[] data={41}; // need peer data
+					byte[] data={NetData.CheckPeerData};
 					gr.sendReliableMessage(data, player[i].participantId);
 					peersHavePeerData=false;
 				}
@@ -829,13 +829,13 @@ public class GameSession {
 	
 	public void setClientGameMode(int mode, String participantId) {
 		byte[] data=new byte[2];
-		data[0]=29; // client game mode
+		data[0]=NetData.GameMode;
 		data[1]=(byte)mode;
 		sendMessage(null, data);
 	}
 	
 	public void startClientLobbyCountDown() {
-		byte[] data={16}; // start lobby count down
+		byte[] data={NetData.StartLobbyCountDown};
 		for (int i = 1; i < player.length; i++) {
 			if (player[i].botNumber != -1) {
 				player[i].gameReady=false;
@@ -970,18 +970,18 @@ public class GameSession {
 	public void sendLobbyReady() {
 		player[0].lobbyReady=true;
 		if (!player[0].host) {
-			byte[] data={14}; // lobby ready
+			byte[] data={NetData.LobbyReady};
 			gr.sendReliableMessage(data, player[hostIndex].participantId);
 		}
 	}
 	
 	public void sendReadyForGameScreen() {
-		byte[] data={17}; // ready for game screen
+		byte[] data={NetData.ReadyForGameScreen};
 		gr.sendReliableMessage(data, player[hostIndex].participantId);
 	}
 	
 	public void sendHavePeerData() {
-		byte[] data={31}; // have peer data
+		byte[] data={NetData.HavePeerData};
 		for (int i = 1; i < player.length; i++) {
 			if (player[i].participantId!=null) {
 				gr.sendReliableMessage(data, player[i].participantId);
@@ -992,7 +992,7 @@ public class GameSession {
 	public void sendGameReady() {
 		player[0].gameReady=true;
 		if (!player[0].host) {
-			byte[] data={15}; // game ready
+			byte[] data={NetData.GameReady};
 			gr.sendReliableMessage(data, player[hostIndex].participantId);
 		}
 	}
@@ -1000,32 +1000,32 @@ public class GameSession {
 	public void sendNextGameReady() {
 		player[0].nextGameReady=true;
 		if (!player[0].host) {
-			byte[] data={27}; // next game ready
+			byte[] data={NetData.NextGameReady};
 			gr.sendReliableMessage(data, player[hostIndex].participantId);
 		}
 	}
 	
 	public void enterGameFromLobby() {
 		initialLobby=false;
-		byte[] data={19}; // enter game
+		byte[] data={NetData.EnterGameFromLobby};
 		sendMessage(null, data);
 	}
 	
 	public void sendClientLobbyMode(int mode, String recipientId) {
 		byte[] data=new byte[2];
-		data[0]=30; // client lobby mode
+		data[0]=NetData.LobbyMode;
 		data[1]=(byte)mode;
 		sendMessage(recipientId, data);
 	}
 	
 	public void sendClientsToLobby() {
-		byte[] data={28}; // clients to lobby
+		byte[] data={NetData.EnterLobbyFromGame};
 		sendMessage(null, data);
 	}
 	
 	public void gameOver(int winnerBotNumber) {
 		byte[] data=new byte[2];
-		data[0]=21; // game over
+		data[0]=NetData.GameOver;
 		data[1]=(byte)winnerBotNumber;
 		sendMessage(null, data);
 	}
@@ -1115,7 +1115,7 @@ public class GameSession {
 	public void levelChoice(int level) {
 		player[0].levelChoice=level;
 		if (!main.host) {
-			byte[] data={26, (byte)level}; // level choice
+			byte[] data={NetData.LevelChoice, (byte)level};
 			gr.sendReliableMessage(data, player[hostIndex].participantId);
 		}
 	}

@@ -19,6 +19,7 @@ import com.pelveria.bomberbotfree.map.LevelLoader;
 import com.pelveria.bomberbotfree.menugraphics.BoxDraw;
 import com.pelveria.bomberbotfree.menugraphics.PopUpBox;
 import com.pelveria.bomberbotfree.menugraphics.TextTexture;
+import com.pelveria.bomberbotfree.net.NetData;
 import com.pelveria.bomberbotfree.net.DataCoordinator;
 import com.pelveria.bomberbotfree.net.GameRoom;
 import com.pelveria.bomberbotfree.net.GameSession;
@@ -1091,13 +1092,13 @@ public class GameScreen implements Screen{
                 // as the spectator. spectatorIndex is cleared again at MatchOver.
                 if(count > 1){
                     this.log("sending other spectator data...");
-                    byte[] b = new byte[]{47, (byte)this.player[s[1]].botNumber};
+                    byte[] b = new byte[]{NetData.OtherSpectator, (byte)this.player[s[1]].botNumber};
                     this.gr.sendReliableMessage(b, this.player[s[0]].participantId);
-                    b = new byte[]{47, (byte)this.player[s[0]].botNumber};
+                    b = new byte[]{NetData.OtherSpectator, (byte)this.player[s[0]].botNumber};
                     this.gr.sendReliableMessage(b, this.player[s[1]].participantId);
                 }else if(this.spectatorIndex != -1){
                     this.log("sending second spectator data...");
-                    byte[] b = new byte[]{47, (byte)this.player[this.spectatorIndex].botNumber};
+                    byte[] b = new byte[]{NetData.OtherSpectator, (byte)this.player[this.spectatorIndex].botNumber};
                     this.gr.sendReliableMessage(b, this.player[s[0]].participantId);
                 }else
                     this.spectatorIndex = s[0];
@@ -1117,7 +1118,7 @@ public class GameScreen implements Screen{
                         // A 5-byte message: a tag byte followed by the current round clock as a
                         // float at offset 1, so the latecomer's clock matches the host's.
                         byte[] b = new byte[5];
-                        b[0] = 44;
+                        b[0] = NetData.SpectateTimer;
                         ByteFactory.putFloat(b, 1, (float)this.gameTimer);
                         this.gr.sendReliableMessage(b, this.player[a].participantId);
                     }
@@ -1268,7 +1269,7 @@ public class GameScreen implements Screen{
     private void backToMain(){
         // Sends a one-byte leave message to the session, if there is one, before leaving the room
         // and switching screens.
-        byte[] b = new byte[]{46};
+        byte[] b = new byte[]{NetData.LeaveGame};
         if(!this.testGame)
             this.gs.sendGameData(null, b);
         this.main.getKeyboardHandler().inGame = false;
