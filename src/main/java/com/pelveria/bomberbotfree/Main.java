@@ -50,7 +50,7 @@ import java.util.Random;
 public class Main extends BaseGameActivity {
 	
 	private static final String TAG = Main.class.getSimpleName();
-	private static final String appTag = "BB";
+	private static final String appTag = GameConstants.TAG;
 	private static final String fileName = "data.txt";
 	
 	private AdRotation ar;

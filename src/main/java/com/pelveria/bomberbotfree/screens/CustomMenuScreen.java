@@ -55,7 +55,7 @@ public class CustomMenuScreen implements Screen {
 	public void draw(GL10 gl, double diff) {
 		// diff is in nanoseconds. It is turned into seconds and capped at 0.1, so one long frame
 		// counts as at most 0.1 s: 16,666,667 ns gives about 0.0167 s, and 250 ms gives 0.1.
-		double delta = diff / 1000000000D;
+		double delta = diff / GameConstants.nanosPerSec;
 		delta = delta > 0.1 ? 0.1 : delta;
 		bp.draw(gl, delta);
 	}

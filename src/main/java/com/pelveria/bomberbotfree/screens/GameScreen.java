@@ -1169,7 +1169,7 @@ public class GameScreen implements Screen{
         // frameRate is taken as the elapsed frame time in nanoseconds, e.g. 16,666,667 gives about
         // 0.0167 s. It is capped at 0.1 s so a stall never advances timers or physics by more than
         // 100 ms in one frame.
-        this.deltaSec = frameRate/1000000000.0;
+        this.deltaSec = frameRate/GameConstants.nanosPerSec;
         if(this.deltaSec > .1)
             deltaSec = .1;
 

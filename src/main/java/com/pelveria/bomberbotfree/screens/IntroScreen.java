@@ -215,7 +215,7 @@ public class IntroScreen implements Screen {
 	public void draw(GL10 gl, double diff) {
 		
 		// Nanoseconds become seconds, capped at 0.1 s per frame.
-		double delta = diff / 1000000000D;
+		double delta = diff / GameConstants.nanosPerSec;
 		delta = delta > 0.1 ? 0.1 : delta;
 		
 		if(!leaveScreen) {

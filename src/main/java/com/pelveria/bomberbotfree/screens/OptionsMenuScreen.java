@@ -537,7 +537,7 @@ public class OptionsMenuScreen implements Screen {
 	@Override
 	public void draw(GL10 graphics, double nanoElapsed) {
 		
-		double elapsedTime = nanoElapsed / (double)1000000000;
+		double elapsedTime = nanoElapsed / GameConstants.nanosPerSec;
 		
 		// Caps one frame at 0.1 s so a long stall cannot jump the slider or skip the sound timer.
 		if(elapsedTime > 0.1) elapsedTime = 0.1;

@@ -358,7 +358,7 @@ public class PracticeLevelScreen implements Screen {
 	public void draw(GL10 gl, double nanoSec) {
 		// Nanoseconds to seconds, capped at 0.1 so a long stall cannot jump the fade or the map
 		// animation.
-		double sec = nanoSec / 1000000000.0;
+		double sec = nanoSec / GameConstants.nanosPerSec;
 		if( sec > 0.1)
 			sec = 0.1;
 

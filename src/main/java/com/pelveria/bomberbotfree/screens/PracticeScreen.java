@@ -199,7 +199,7 @@ public class PracticeScreen implements Screen {
 	@Override
 	public void draw(GL10 gl, double nanoSec) {
 
-		deltaSec = nanoSec / 1000000000.0;
+		deltaSec = nanoSec / GameConstants.nanosPerSec;
 		if(deltaSec > 0.1)
 			deltaSec = 0.1;
 

@@ -963,7 +963,7 @@ public class StartMenuFree implements Screen {
     public void draw(GL10 gl, double time) {
         //check music for background noise
 
-        double dT = time/1000000000;
+        double dT = time/GameConstants.nanosPerSec;
         if (dT > 0.1) dT = 0.1;
 
         checkMusic(dT);
