@@ -774,7 +774,7 @@ public class Main extends BaseGameActivity {
 		
 		for(int i=0;i<4;i++){
 			botArray[i].resetStats();
-			botArray[i].direction = 2;
+			botArray[i].direction = GameConstants.DOWN;
 			if(i==0){
 				playerTypes[i] = 0;
 				botArray[i].alive = true;
@@ -806,7 +806,7 @@ public class Main extends BaseGameActivity {
 			
 			botArray[botNumber].playerType = player.playerType;
 			
-			botArray[botNumber].direction = 2;
+			botArray[botNumber].direction = GameConstants.DOWN;
 			botArray[botNumber].resetStats();
 			botArray[botNumber].alive = true;
 			botArray[botNumber].explosionHandled = false;

@@ -1,5 +1,6 @@
 package com.pelveria.bomberbotfree.game;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.SoundSystem;
 import com.pelveria.bomberbotfree.net.DataCoordinator;
@@ -122,16 +123,16 @@ public class BattleData {
 		// Punching or kicking freezes position even when a direction is held.
 		if (moveDirection[botNumber] != 0 && !setPunching[botNumber] && !setKicking[botNumber]) {
 			switch (moveDirection[botNumber]) {
-			case 1:
+			case GameConstants.UP:
 				moveUp(botNumber, distance);
 				break;
-			case 2:
+			case GameConstants.DOWN:
 				moveDown(botNumber, distance);
 				break;
-			case 3:
+			case GameConstants.LEFT:
 				moveLeft(botNumber, distance);
 				break;
-			case 4:
+			case GameConstants.RIGHT:
 				moveRight(botNumber, distance);
 				break;
 			}

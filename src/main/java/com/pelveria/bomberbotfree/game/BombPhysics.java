@@ -1,5 +1,6 @@
 package com.pelveria.bomberbotfree.game;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.net.DataCoordinator;
 import com.pelveria.bomberbotfree.util.App;
@@ -318,16 +319,16 @@ public class BombPhysics {
 		bombMovementDist = (float) (maxMovementDistancePerSec * 0.50 * (deltaSec + addTime));
 		
 		switch (bombGrid[nBomberBot][bombIndex].direction) {
-		case 1: //Up
+		case GameConstants.UP:
 			bombPunchUp(nBomberBot, bombIndex);
 			break;
-		case 2: //Down
+		case GameConstants.DOWN:
 			bombPunchDown(nBomberBot, bombIndex);
 			break;
-		case 3: //Left
+		case GameConstants.LEFT:
 			bombPunchLeft(nBomberBot, bombIndex);
 			break;
-		case 4: //Right
+		case GameConstants.RIGHT:
 			bombPunchRight(nBomberBot, bombIndex);
 			break;
 		}
@@ -730,8 +731,8 @@ public class BombPhysics {
 			physics.getTileXY(bombGrid[nBomberBot][bombIndex].tile, tileXY);
 			
 			switch(bombGrid[nBomberBot][bombIndex].direction) {
-			case 1:			
-			case 2:
+			case GameConstants.UP:			
+			case GameConstants.DOWN:
 				double diffY = tileXY[1] - y; 
 				if (Math.abs(diffY) < bombMovementDist) {
 					y = tileXY[1];
@@ -750,8 +751,8 @@ public class BombPhysics {
 					y += bombMovementDist;
 				}
 				break;
-			case 3:
-			case 4:
+			case GameConstants.LEFT:
+			case GameConstants.RIGHT:
 				double diffX = tileXY[0] - x;
 				if (Math.abs(diffX) < bombMovementDist) {
 					x = tileXY[0];
@@ -774,16 +775,16 @@ public class BombPhysics {
 		
 		else {
 			switch (bombGrid[nBomberBot][bombIndex].direction) {
-			case 1: //Up
+			case GameConstants.UP:
 				bombUp(nBomberBot, bombIndex);
 				break;
-			case 2: //Down
+			case GameConstants.DOWN:
 				bombDown(nBomberBot, bombIndex);
 				break;
-			case 3: //Left
+			case GameConstants.LEFT:
 				bombLeft(nBomberBot, bombIndex);
 				break;
-			case 4: //Right
+			case GameConstants.RIGHT:
 				bombRight(nBomberBot, bombIndex);
 				break;
 			}
@@ -903,10 +904,10 @@ public class BombPhysics {
 					}
 					else {
 						if (bombGrid[nBomberBot][bombIndex].tile == 130) {
-							bombGrid[nBomberBot][bombIndex].direction = 4;
+							bombGrid[nBomberBot][bombIndex].direction = GameConstants.RIGHT;
 						}
 						else if (bombGrid[nBomberBot][bombIndex].tile == 142) {
-							bombGrid[nBomberBot][bombIndex].direction = 3;
+							bombGrid[nBomberBot][bombIndex].direction = GameConstants.LEFT;
 						}
 						else {
 							bombGrid[nBomberBot][bombIndex].setBombState(1);
@@ -1033,10 +1034,10 @@ public class BombPhysics {
 					}
 					else {
 						if (bombGrid[nBomberBot][bombIndex].tile == 0) {
-							bombGrid[nBomberBot][bombIndex].direction = 4;
+							bombGrid[nBomberBot][bombIndex].direction = GameConstants.RIGHT;
 						}
 						else if (bombGrid[nBomberBot][bombIndex].tile == 12) {
-							bombGrid[nBomberBot][bombIndex].direction = 3;
+							bombGrid[nBomberBot][bombIndex].direction = GameConstants.LEFT;
 						}
 						else {
 							bombGrid[nBomberBot][bombIndex].setBombState(1);
@@ -1157,10 +1158,10 @@ public class BombPhysics {
 					}
 					else {
 						if (bombGrid[nBomberBot][bombIndex].tile == 0) {
-							bombGrid[nBomberBot][bombIndex].direction = 1;
+							bombGrid[nBomberBot][bombIndex].direction = GameConstants.UP;
 						}
 						else if (bombGrid[nBomberBot][bombIndex].tile == 130) {
-							bombGrid[nBomberBot][bombIndex].direction = 2;
+							bombGrid[nBomberBot][bombIndex].direction = GameConstants.DOWN;
 						}
 						else {
 							bombGrid[nBomberBot][bombIndex].setBombState(1);
@@ -1280,10 +1281,10 @@ public class BombPhysics {
 					}
 					else {
 						if (bombGrid[nBomberBot][bombIndex].tile == 12) {
-							bombGrid[nBomberBot][bombIndex].direction = 1;
+							bombGrid[nBomberBot][bombIndex].direction = GameConstants.UP;
 						}
 						else if (bombGrid[nBomberBot][bombIndex].tile == 142) {
-							bombGrid[nBomberBot][bombIndex].direction = 2;
+							bombGrid[nBomberBot][bombIndex].direction = GameConstants.DOWN;
 						}
 						else {
 							bombGrid[nBomberBot][bombIndex].setBombState(1);

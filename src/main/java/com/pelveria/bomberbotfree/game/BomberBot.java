@@ -1,5 +1,7 @@
 package com.pelveria.bomberbotfree.game;
 
+import com.pelveria.bomberbotfree.GameConstants;
+
 public class BomberBot {
 	/**
 	 * The walk cycle advances once more than 0.07 s has built up.
@@ -10,7 +12,7 @@ public class BomberBot {
 	//tile index
 	public int tile = 0;
 	//2=down, 1=up, 3=left, 4=right
-	public int direction = 2;
+	public int direction = GameConstants.DOWN;
 	//0 = normal bomb
 	public int bombType = 0;
 	//color array and player type

@@ -1,5 +1,6 @@
 package com.pelveria.bomberbotfree.game;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.SoundSystem;
 import com.pelveria.bomberbotfree.net.DataCoordinator;
@@ -430,19 +431,19 @@ public class Physics
 		// start the bomb just off the screen edge it comes from
 		switch (direction)
 		{
-			// Direction 1 starts one block past y = screenHeight, direction 2 one block below y =
-			// 0, direction 3 one block left of x = 0, and direction 4 one block past x =
+			// UP starts one block past y = screenHeight, DOWN one block below y =
+			// 0, LEFT one block left of x = 0, and RIGHT one block past x =
 			// screenWidth.
-			case 1:
+			case GameConstants.UP:
 				bombTarget[1] = screenHeight + blockSize;
 				break;
-			case 2:
+			case GameConstants.DOWN:
 				bombTarget[1] = -blockSize;
 				break;
-			case 3:
+			case GameConstants.LEFT:
 				bombTarget[0] = -blockSize;
 				break;
-			case 4:
+			case GameConstants.RIGHT:
 				bombTarget[0] = screenWidth + blockSize;
 				break;
 		}
@@ -597,29 +598,29 @@ public class Physics
 			{
 				switch (dPadDir)
 				{
-					case 1:
-						dPadDir = 2;
+					case GameConstants.UP:
+						dPadDir = GameConstants.DOWN;
 						break;
-					case 2:
-						dPadDir = 1;
+					case GameConstants.DOWN:
+						dPadDir = GameConstants.UP;
 						break;
-					case 3:
-						dPadDir = 4;
+					case GameConstants.LEFT:
+						dPadDir = GameConstants.RIGHT;
 						break;
-					case 4:
-						dPadDir = 3;
+					case GameConstants.RIGHT:
+						dPadDir = GameConstants.LEFT;
 						break;
-					case 5:
-						dPadDir = 8;
+					case GameConstants.UPLEFT:
+						dPadDir = GameConstants.DOWNRIGHT;
 						break;
-					case 6:
-						dPadDir = 7;
+					case GameConstants.UPRIGHT:
+						dPadDir = GameConstants.DOWNLEFT;
 						break;
-					case 7:
-						dPadDir = 6;
+					case GameConstants.DOWNLEFT:
+						dPadDir = GameConstants.UPRIGHT;
 						break;
-					case 8:
-						dPadDir = 5;
+					case GameConstants.DOWNRIGHT:
+						dPadDir = GameConstants.UPLEFT;
 						break;
 				}
 			}
@@ -855,122 +856,122 @@ public class Physics
 				// movement
 				switch (dPadDir)
 				{
-					case 1:
+					case GameConstants.UP:
 						calcUp(player, true);
-						bot[player].direction = 1;
+						bot[player].direction = GameConstants.UP;
 						// The reported moveDir follows the axis that actually moved more, so
 						// sliding around a corner while holding up is reported as a sideways move.
 						if (Math.abs(x - botTempX) > Math.abs(y - botTempY))
 						{
 							if (x < botTempX)
 							{
-								moveDir = 3;
+								moveDir = GameConstants.LEFT;
 							} else
 							{
-								moveDir = 4;
+								moveDir = GameConstants.RIGHT;
 							}
 						} else
 						{
-							moveDir = 1;
+							moveDir = GameConstants.UP;
 						}
 						break;
-					case 2:
+					case GameConstants.DOWN:
 						calcDown(player, true);
-						bot[player].direction = 2;
+						bot[player].direction = GameConstants.DOWN;
 						if (Math.abs(x - botTempX) > Math.abs(y - botTempY))
 						{
 							if (x < botTempX)
 							{
-								moveDir = 3;
+								moveDir = GameConstants.LEFT;
 							} else
 							{
-								moveDir = 4;
+								moveDir = GameConstants.RIGHT;
 							}
 						} else
 						{
-							moveDir = 2;
+							moveDir = GameConstants.DOWN;
 						}
 						break;
-					case 3:
+					case GameConstants.LEFT:
 						calcLeft(player, true);
-						bot[player].direction = 3;
+						bot[player].direction = GameConstants.LEFT;
 						if (Math.abs(y - botTempY) > Math.abs(x - botTempX))
 						{
 							if (y < botTempY)
 							{
-								moveDir = 2;
+								moveDir = GameConstants.DOWN;
 							} else
 							{
-								moveDir = 1;
+								moveDir = GameConstants.UP;
 							}
 						} else
 						{
-							moveDir = 3;
+							moveDir = GameConstants.LEFT;
 						}
 						break;
-					case 4:
+					case GameConstants.RIGHT:
 						calcRight(player, true);
-						bot[player].direction = 4;
+						bot[player].direction = GameConstants.RIGHT;
 						if (Math.abs(y - botTempY) > Math.abs(x - botTempX))
 						{
 							if (y < botTempY)
 							{
-								moveDir = 2;
+								moveDir = GameConstants.DOWN;
 							} else
 							{
-								moveDir = 1;
+								moveDir = GameConstants.UP;
 							}
 						} else
 						{
-							moveDir = 4;
+							moveDir = GameConstants.RIGHT;
 						}
 						break;
-					case 5:
+					case GameConstants.UPLEFT:
 						calcUpLeft(player);
 						if (Math.abs(x - botTempX) > Math.abs(y - botTempY))
 						{
-							moveDir = 3;
-							bot[player].direction = 3;
+							moveDir = GameConstants.LEFT;
+							bot[player].direction = GameConstants.LEFT;
 						} else
 						{
-							moveDir = 1;
-							bot[player].direction = 1;
+							moveDir = GameConstants.UP;
+							bot[player].direction = GameConstants.UP;
 						}
 						break;
-					case 6:
+					case GameConstants.UPRIGHT:
 						calcUpRight(player);
 						if (Math.abs(x - botTempX) > Math.abs(y - botTempY))
 						{
-							moveDir = 4;
-							bot[player].direction = 4;
+							moveDir = GameConstants.RIGHT;
+							bot[player].direction = GameConstants.RIGHT;
 						} else
 						{
-							moveDir = 1;
-							bot[player].direction = 1;
+							moveDir = GameConstants.UP;
+							bot[player].direction = GameConstants.UP;
 						}
 						break;
-					case 7:
+					case GameConstants.DOWNLEFT:
 						calcDownLeft(player);
 						if (Math.abs(x - botTempX) > Math.abs(y - botTempY))
 						{
-							moveDir = 3;
-							bot[player].direction = 3;
+							moveDir = GameConstants.LEFT;
+							bot[player].direction = GameConstants.LEFT;
 						} else
 						{
-							moveDir = 2;
-							bot[player].direction = 2;
+							moveDir = GameConstants.DOWN;
+							bot[player].direction = GameConstants.DOWN;
 						}
 						break;
-					case 8:
+					case GameConstants.DOWNRIGHT:
 						calcDownRight(player);
 						if (Math.abs(x - botTempX) > Math.abs(y - botTempY))
 						{
-							moveDir = 4;
-							bot[player].direction = 4;
+							moveDir = GameConstants.RIGHT;
+							bot[player].direction = GameConstants.RIGHT;
 						} else
 						{
-							moveDir = 2;
-							bot[player].direction = 2;
+							moveDir = GameConstants.DOWN;
+							bot[player].direction = GameConstants.DOWN;
 						}
 						break;
 				}
@@ -993,16 +994,16 @@ public class Physics
 							{
 								switch (bot[player].direction)
 								{
-									case 1:
+									case GameConstants.UP:
 										punchKickUp(player, true);
 										break;
-									case 2:
+									case GameConstants.DOWN:
 										punchKickDown(player, true);
 										break;
-									case 3:
+									case GameConstants.LEFT:
 										punchKickLeft(player, true);
 										break;
-									case 4:
+									case GameConstants.RIGHT:
 										punchKickRight(player, true);
 										break;
 								}
@@ -1025,16 +1026,16 @@ public class Physics
 							{
 								switch (bot[player].direction)
 								{
-									case 1:
+									case GameConstants.UP:
 										punchKickUp(player, false);
 										break;
-									case 2:
+									case GameConstants.DOWN:
 										punchKickDown(player, false);
 										break;
-									case 3:
+									case GameConstants.LEFT:
 										punchKickLeft(player, false);
 										break;
-									case 4:
+									case GameConstants.RIGHT:
 										punchKickRight(player, false);
 										break;
 								}
@@ -1813,13 +1814,13 @@ public class Physics
 				if (punch)
 				{
 					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(4);
-					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = 1;
+					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = GameConstants.UP;
 					dataCoordinator.sendPunchBombData(player, tile, bombData[0][tile], bombData[1][tile], 1, bombGrid[bombData[0][tile]][bombData[1][tile]].token);
 					punchSound(PunchVolume);
 				} else
 				{
 					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(2);
-					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = 1;
+					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = GameConstants.UP;
 					dataCoordinator.sendKickBombData(player, tile, bombData[0][tile], bombData[1][tile], 1, bombGrid[bombData[0][tile]][bombData[1][tile]].token);
 					stickSound(StickVolume);
 				}
@@ -1872,13 +1873,13 @@ public class Physics
 				if (punch)
 				{
 					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(4);
-					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = 2;
+					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = GameConstants.DOWN;
 					dataCoordinator.sendPunchBombData(player, tile, bombData[0][tile], bombData[1][tile], 2, bombGrid[bombData[0][tile]][bombData[1][tile]].token);
 					punchSound(PunchVolume);
 				} else
 				{
 					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(2);
-					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = 2;
+					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = GameConstants.DOWN;
 					dataCoordinator.sendKickBombData(player, tile, bombData[0][tile], bombData[1][tile], 2, bombGrid[bombData[0][tile]][bombData[1][tile]].token);
 					stickSound(StickVolume);
 				}
@@ -1930,13 +1931,13 @@ public class Physics
 				if (punch)
 				{
 					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(4);
-					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = 3;
+					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = GameConstants.LEFT;
 					dataCoordinator.sendPunchBombData(player, tile, bombData[0][tile], bombData[1][tile], 3, bombGrid[bombData[0][tile]][bombData[1][tile]].token);
 					punchSound(PunchVolume);
 				} else
 				{
 					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(2);
-					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = 3;
+					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = GameConstants.LEFT;
 					dataCoordinator.sendKickBombData(player, tile, bombData[0][tile], bombData[1][tile], 3, bombGrid[bombData[0][tile]][bombData[1][tile]].token);
 					stickSound(StickVolume);
 				}
@@ -1987,13 +1988,13 @@ public class Physics
 				if (punch)
 				{
 					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(4);
-					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = 4;
+					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = GameConstants.RIGHT;
 					dataCoordinator.sendPunchBombData(player, tile, bombData[0][tile], bombData[1][tile], 4, bombGrid[bombData[0][tile]][bombData[1][tile]].token);
 					punchSound(PunchVolume);
 				} else
 				{
 					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(2);
-					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = 4;
+					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = GameConstants.RIGHT;
 					dataCoordinator.sendKickBombData(player, tile, bombData[0][tile], bombData[1][tile], 4, bombGrid[bombData[0][tile]][bombData[1][tile]].token);
 					stickSound(StickVolume);
 				}

@@ -1,5 +1,6 @@
 package com.pelveria.bomberbotfree.graphics;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.R;
 import com.pelveria.bomberbotfree.game.BomberBot;
@@ -134,10 +135,10 @@ public class BotDraw {
     tempArrowY = botArray[player].y + (botArray[player].h * 1.1f) + playerArrow.h;
 
     // arrowLimit is screen height plus the arrow's half-height. Past it, the arrow above the bot
-    // is replaced by a side arrow at three quarters of the bot's height. Direction 3 puts it on
+    // is replaced by a side arrow at three quarters of the bot's height. Facing LEFT puts it on
     // the right, any other direction on the left.
     if (tempArrowY > arrowLimit) {
-      if (botArray[player].direction == 3) {
+      if (botArray[player].direction == GameConstants.LEFT) {
         // playerArrow1.w is used as the offset here as well; setWidth gives both side arrows the
         // same width.
         playerArrow2.x = botArray[player].x + botArray[player].w + playerArrow1.w;

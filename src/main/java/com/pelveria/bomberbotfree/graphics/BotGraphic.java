@@ -1,5 +1,6 @@
 package com.pelveria.bomberbotfree.graphics;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.game.BomberBot;
 import com.pelveria.bomberbotfree.util.GraphicUtil;
@@ -96,25 +97,25 @@ public class BotGraphic {
 		dir = bot.direction;
 		x = bot.x;
 		y = bot.y;
-		// Directions 1 and 2 share row 0 and a 2-pixel drop. A direction outside 1-4 keeps the
+		// UP and DOWN share row 0 and a 2-pixel drop. A direction outside UP to RIGHT keeps the
 		// previous frame's row and offset.
 		switch (dir) {
-			case 1: {
+			case GameConstants.UP: {
 				treadIndex = 0;
 				treadOffset = pixel * 2;
 				break;
 			}
-			case 2: {
+			case GameConstants.DOWN: {
 				treadIndex = 0;
 				treadOffset = pixel * 2;
 				break;
 			}
-			case 3: {
+			case GameConstants.LEFT: {
 				treadIndex = 2;
 				treadOffset = pixel * 5.5f;
 				break;
 			}
-			case 4: {
+			case GameConstants.RIGHT: {
 				treadIndex = 1;
 				treadOffset = pixel * 5.5f;
 				break;
@@ -122,9 +123,9 @@ public class BotGraphic {
 		}
 		treads[treadIndex][bot.frame].x = x;
 		treads[treadIndex][bot.frame].y = y - treadOffset;
-		// Row 0 is shared, so direction 1 differs from direction 2 only by this rotation. Every
+		// Row 0 is shared, so UP differs from DOWN only by this rotation. Every
 		// other direction must reset rotation[0] on the shared frame.
-		if (dir == 1) {
+		if (dir == GameConstants.UP) {
 			treads[treadIndex][bot.frame].rotation[0] = 180;
 			treads[treadIndex][bot.frame].rotation[3] = 1;
 		} else {
@@ -133,66 +134,66 @@ public class BotGraphic {
 		treads[treadIndex][bot.frame].draw(gl);
 	}
 	
-	/** Picks the rect set for the current direction (punching uses 11-14) and draws it. */
+	/** Picks the rect set for the current direction (punching uses PunchUP to PunchRIGHT) and draws it. */
 	public void drawRects(GL10 gl) {
-		// Rewrites dir to 11-14 while punching or kicking. drawStick reads these values, so it
+		// Rewrites dir to PunchUP to PunchRIGHT while punching or kicking. drawStick reads these values, so it
 		// only picks the right stick after this call in the same frame.
 		if (punching) {
 			switch (dir) {
-			case 1: {
-				dir = 11;
+			case GameConstants.UP: {
+				dir = GameConstants.PunchUP;
 				break;
 			}
-			case 2: {
-				dir = 12;
+			case GameConstants.DOWN: {
+				dir = GameConstants.PunchDOWN;
 				break;
 			}
-			case 3: {
-				dir = 13;
+			case GameConstants.LEFT: {
+				dir = GameConstants.PunchLEFT;
 				break;
 			}
-			case 4: {
-				dir = 14;
+			case GameConstants.RIGHT: {
+				dir = GameConstants.PunchRIGHT;
 				break;
 			}
 			}
 		}
 		left = false;
-		if (dir == 3 || dir == 13) {
+		if (dir == GameConstants.LEFT || dir == GameConstants.PunchLEFT) {
 			left = true;
 		}
 		// The outline index doubles as the BotRect set index: 0 is r0, 1 is r1, 2 and 6 are r2, 3
 		// is r3, 4 is r4, 5 and 7 are r5. The left flag makes 6 and 7 reuse their sets mirrored.
 		switch (dir) {
-		case 1: {
+		case GameConstants.UP: {
 			outlineIndex = 4;
 			break;
 		}
-		case 2: {
+		case GameConstants.DOWN: {
 			outlineIndex = 3;
 			break;
 		}
-		case 3: {
+		case GameConstants.LEFT: {
 			outlineIndex = 7;
 			break;
 		}
-		case 4: {
+		case GameConstants.RIGHT: {
 			outlineIndex = 5;
 			break;
 		}
-		case 11: {
+		case GameConstants.PunchUP: {
 			outlineIndex = 1;
 			break;
 		}
-		case 12: {
+		case GameConstants.PunchDOWN: {
 			outlineIndex = 0;
 			break;
 		}
-		case 13: {
+		case GameConstants.PunchLEFT: {
 			outlineIndex = 6;
 			break;
 		}
-		case 14: {
+		case GameConstants.PunchRIGHT: {
 			outlineIndex = 2;
 			break;
 		}
@@ -210,27 +211,27 @@ public class BotGraphic {
 	
 	/** Draws the body's stick during the attack frames */
 	public void drawStick(GL10 gl) {
-		// A dir outside 11-14 keeps the previous stick index and offsets.
+		// A dir outside PunchUP to PunchRIGHT keeps the previous stick index and offsets.
 		switch (dir) {
-			case 11: {
+			case GameConstants.PunchUP: {
 				stickIndex = 0;
 				xOffset = pixel * 9.5f;
 				yOffset = pixel * 32.5f;
 				break;
 			}
-			case 12: {
+			case GameConstants.PunchDOWN: {
 				stickIndex = 1;
 				xOffset = -(pixel * .5f);
 				yOffset = -(pixel * 13);
 				break;
 			}
-			case 13: {
+			case GameConstants.PunchLEFT: {
 				stickIndex = 2;
 				xOffset = -(pixel * 18);
 				yOffset = pixel * 12;
 				break;
 			}
-			case 14: {
+			case GameConstants.PunchRIGHT: {
 				stickIndex = 3;
 				xOffset = pixel * 18;
 				yOffset = pixel * 12;

@@ -1,5 +1,6 @@
 package com.pelveria.bomberbotfree.map;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.R;
 import com.pelveria.bomberbotfree.game.BomberBot;
@@ -163,7 +164,7 @@ public class HockeyMap extends BaseMap
     lines[3].color = rg;
     lines[4].color = rg;
     
-    // The bot starts hidden at y = -bot.h with direction 2, so its first Idle timeout sends it in
+    // The bot starts hidden at y = -bot.h facing DOWN, so its first Idle timeout sends it in
     // with a fresh x and color.
     bot = new BomberBot(0);
     botColors = main.botColors;
@@ -176,7 +177,7 @@ public class HockeyMap extends BaseMap
     botMax = floor.x + floor.w - bot.w;
     bot.x = rng(botMin, botMax);
     bot.y = -bot.h;
-    bot.direction = 2; 
+    bot.direction = GameConstants.DOWN; 
 
     changeTime = rng(1, 10);
     botSpeed = 25f * rh; 
@@ -362,12 +363,12 @@ public class HockeyMap extends BaseMap
           botTime = 0;
           mode = Move;
           bot.moving = true;
-          // Direction 1 moves toward botYLimit and direction 2 moves back to -bot.h.
-          if(bot.direction == 1)
-            bot.direction = 2;
+          // UP moves toward botYLimit and DOWN moves back to -bot.h.
+          if(bot.direction == GameConstants.UP)
+            bot.direction = GameConstants.DOWN;
           else
           {
-            bot.direction = 1;
+            bot.direction = GameConstants.UP;
             bot.x = rng(botMin, botMax);
             bot.color = botColors[rng.nextInt(botColors.length)];
             // Must follow the color change so the graphic uses the new color.
@@ -377,7 +378,7 @@ public class HockeyMap extends BaseMap
         break;
       case Move:
         bot.handleFrame(dt);
-        if(bot.direction == 1)
+        if(bot.direction == GameConstants.UP)
         {
           bot.y += botSpeed * dt;
           if(bot.y > botYLimit)

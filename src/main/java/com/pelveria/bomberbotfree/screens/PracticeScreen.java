@@ -254,7 +254,7 @@ public class PracticeScreen implements Screen {
 			// reset player
 			int tile = randomTile[rng.nextInt(randomTile.length)];
 
-			botArray[0].direction = 2;
+			botArray[0].direction = GameConstants.DOWN;
 			botArray[0].resetStats();
 			botArray[0].alive = true;
 			botArray[0].explosionHandled = false;

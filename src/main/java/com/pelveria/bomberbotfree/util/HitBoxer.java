@@ -1,5 +1,6 @@
 package com.pelveria.bomberbotfree.util;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.graphics.Renderable;
 import com.pelveria.bomberbotfree.menugraphics.BoxDraw;
 import com.pelveria.bomberbotfree.menugraphics.TextTexture;
@@ -111,28 +112,28 @@ public class HitBoxer {
         if(l==false && r==false && u==false && d==false){
             return returnValue;
         }
-        // Codes are 0 none, 1 up, 2 down, 3 left, 4 right, 5 up-left, 6 up-right, 7 down-left, 8
-        // down-right. A diagonal needs both axes outside the dead zone.
+        // 0 is none, otherwise a GameConstants direction. A diagonal needs both axes outside the
+        // dead zone.
         if(u){
             if(r){
-                returnValue=6;
+                returnValue=GameConstants.UPRIGHT;
             }
             else if(l){
-                returnValue=5;
+                returnValue=GameConstants.UPLEFT;
             }
             else{
-                returnValue=1;
+                returnValue=GameConstants.UP;
             }
         }
         else if(d){
             if(r){
-                returnValue=8;
+                returnValue=GameConstants.DOWNRIGHT;
             }
             else if(l){
-                returnValue=7;
+                returnValue=GameConstants.DOWNLEFT;
             }
             else{
-                returnValue=2;
+                returnValue=GameConstants.DOWN;
             }
         }
         else if(r){
