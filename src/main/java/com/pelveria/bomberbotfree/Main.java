@@ -864,28 +864,28 @@ public class Main extends BaseGameActivity {
 	}
 	
 	public void initStateArray(){
-		//place the fixed grid of hard tiles (14)
+		//place the fixed grid of hard tiles
 		for(int h=0;h<5;h++){
 			for(int w=0; w<6; w++){
 				// 14 is row 1, column 1. Steps of 2 columns and 26 (two rows) place hard blocks at
 				// every odd row and odd column: 5 x 6 = 30 tiles.
-				stateArray[(14+w*2)+(h*26)] = 14;
+				stateArray[(14+w*2)+(h*26)] = GameConstants.HardBlockSpace;
 			}
 		}
 		
 		// Only zero cells are filled, so a second call leaves existing states unchanged.
 		for(int i=0; i<stateArray.length; i++){
 			if(stateArray[i] == 0){ //set all unset tiles to Soft (grass)
-				stateArray[i] = 1;
+				stateArray[i] = GameConstants.EmptySpace;
 			}
 		}
 	}
 	
 	private void clearSoftSpaces(){
 		for(int i=0; i<143; i++){
-			// Hard tiles (14) survive a map change. Everything else becomes 1 again.
-			if(stateArray[i] != 14){
-				stateArray[i] = 1; //clears soft objects and holes for map change
+			// Hard tiles survive a map change. Everything else becomes EmptySpace again.
+			if(stateArray[i] != GameConstants.HardBlockSpace){
+				stateArray[i] = GameConstants.EmptySpace; //clears soft objects and holes for map change
 			}
 		}
 	}
@@ -897,10 +897,10 @@ public class Main extends BaseGameActivity {
 		if(level != Hockey && level != GreyMap){
 			//randomly place blocks (90% density)
 			for(int i=0; i<143; i++){
-				if(stateArray[i] == 1){
-					// Each open tile has a 90% chance of becoming a block (12).
+				if(stateArray[i] == GameConstants.EmptySpace){
+					// Each open tile has a 90% chance of becoming a soft block.
 					if(rng.nextDouble() < .9){
-						stateArray[i] = 12;
+						stateArray[i] = GameConstants.SoftBlockSpace0;
 					}
 				}
 			}
@@ -908,18 +908,18 @@ public class Main extends BaseGameActivity {
 		}
 		
 		//clear out safe zones
-		stateArray[129]=1;
-		stateArray[142]=1;
-		stateArray[141]=1;
-		stateArray[117]=1;
-		stateArray[131]=1;
-		stateArray[130]=1;
-		stateArray[25]=1;
-		stateArray[12]=1;
-		stateArray[11]=1;
-		stateArray[13]=1;
-		stateArray[1]=1;
-		stateArray[0]=1;
+		stateArray[129]=GameConstants.EmptySpace;
+		stateArray[142]=GameConstants.EmptySpace;
+		stateArray[141]=GameConstants.EmptySpace;
+		stateArray[117]=GameConstants.EmptySpace;
+		stateArray[131]=GameConstants.EmptySpace;
+		stateArray[130]=GameConstants.EmptySpace;
+		stateArray[25]=GameConstants.EmptySpace;
+		stateArray[12]=GameConstants.EmptySpace;
+		stateArray[11]=GameConstants.EmptySpace;
+		stateArray[13]=GameConstants.EmptySpace;
+		stateArray[1]=GameConstants.EmptySpace;
+		stateArray[0]=GameConstants.EmptySpace;
 		
 	}
 	

@@ -151,7 +151,7 @@ public class BattleData {
 		if (!bot[botNumber].quantum && (tileData[TileType] >= 8 && tileData[TileType] <= 14)) {
 			// For a bomb tile (13), the obstacle position is the bomb's own x,y rather than the
 			// tile's, because a moving bomb can sit between tile centres.
-			if (tileData[TileType] == 13)
+			if (tileData[TileType] == GameConstants.BombInSpace)
 				grid[bombData[BombOwner][tileData[TileNumber]]][bombData[BombId][tileData[TileNumber]]].getXY(obPosition);
 			else
 				physics.getTileXY(tileData[TileNumber],obPosition);
@@ -159,7 +159,7 @@ public class BattleData {
 			// when they already overlap.
 			dist = obPosition[1] - (double) bot[botNumber].y - blockSize;
 			if (dist < distance) {
-				if (tileData[TileType] != 13) {
+				if (tileData[TileType] != GameConstants.BombInSpace) {
 					newY = botTilePosition[1];
 				}
 				else {
@@ -180,7 +180,7 @@ public class BattleData {
 		}
 		else {
 			// Type 15 only stops the bot at its current tile's centre, never beyond.
-			if (tileData[TileType] == 15) {
+			if (tileData[TileType] == GameConstants.Wall) {
 				dist = botTilePosition[1] - (double) bot[botNumber].y;
 				if (dist < distance) {
 					newY = bot[botNumber].y + dist;
@@ -206,13 +206,13 @@ public class BattleData {
 		physics.getTileXY(bot[botNumber].tile, botTilePosition);
 		double newY;
 		if (!bot[botNumber].quantum && (tileData[TileType] >= 8 && tileData[TileType] <= 14)) {
-			if (tileData[TileType] == 13)
+			if (tileData[TileType] == GameConstants.BombInSpace)
 				grid[bombData[BombOwner][tileData[TileNumber]]][bombData[BombId][tileData[TileNumber]]].getXY(obPosition);
 			else
 				physics.getTileXY(tileData[TileNumber],obPosition);
 			dist = (double) bot[botNumber].y - obPosition[1] - blockSize;
 			if (dist < distance) {
-				if (tileData[TileType] != 13) {
+				if (tileData[TileType] != GameConstants.BombInSpace) {
 					newY = botTilePosition[1];
 				}
 				else {
@@ -230,7 +230,7 @@ public class BattleData {
 			}
 		}
 		else {
-			if (tileData[TileType] == 15) {
+			if (tileData[TileType] == GameConstants.Wall) {
 				dist = (double) bot[botNumber].y - botTilePosition[1];
 				if (dist < distance) {
 					newY = bot[botNumber].y - dist;
@@ -255,13 +255,13 @@ public class BattleData {
 		physics.getTileXY(bot[botNumber].tile, botTilePosition);
 		double newX;
 		if (!bot[botNumber].quantum && (tileData[TileType] >= 8 && tileData[TileType] <= 14)) {
-			if (tileData[TileType] == 13)
+			if (tileData[TileType] == GameConstants.BombInSpace)
 				grid[bombData[BombOwner][tileData[TileNumber]]][bombData[BombId][tileData[TileNumber]]].getXY(obPosition);
 			else
 				physics.getTileXY(tileData[TileNumber],obPosition);
 			dist = (double) bot[botNumber].x - obPosition[0] - blockSize;
 			if (dist < distance) {
-				if (tileData[TileType] != 13) {
+				if (tileData[TileType] != GameConstants.BombInSpace) {
 					newX = botTilePosition[0];
 				}
 				else {
@@ -279,7 +279,7 @@ public class BattleData {
 			}
 		}
 		else {
-			if (tileData[TileType] == 15) {
+			if (tileData[TileType] == GameConstants.Wall) {
 				dist = (double) bot[botNumber].x - botTilePosition[0];
 				if (dist < distance) {
 					newX = bot[botNumber].x - dist;
@@ -304,13 +304,13 @@ public class BattleData {
 		physics.getTileXY(bot[botNumber].tile, botTilePosition);
 		double newY;
 		if (!bot[botNumber].quantum && (tileData[TileType] >= 8 && tileData[TileType] <= 14)) {
-			if (tileData[TileType] == 13)
+			if (tileData[TileType] == GameConstants.BombInSpace)
 				grid[bombData[BombOwner][tileData[TileNumber]]][bombData[BombId][tileData[TileNumber]]].getXY(obPosition);
 			else
 				physics.getTileXY(tileData[TileNumber],obPosition);
 			dist = obPosition[0] - (double) bot[botNumber].x - blockSize;
 			if (dist < distance) {
-				if (tileData[TileType] != 13) {
+				if (tileData[TileType] != GameConstants.BombInSpace) {
 					newY = botTilePosition[0];
 				}
 				else {
@@ -328,7 +328,7 @@ public class BattleData {
 			}
 		}
 		else {
-			if (tileData[TileType] == 15) {
+			if (tileData[TileType] == GameConstants.Wall) {
 				dist = botTilePosition[0] - (double) bot[botNumber].x;
 				if (dist < distance) {
 					newY = bot[botNumber].x + dist;

@@ -851,7 +851,7 @@ public class BombPhysics {
 		}
 		else {
 			// When a player and a bomb share the next tile, the nearer of the two is the obstacle.
-			if (playerOnTile == true && tileData[TileType] == 13) { // if player and bomb
+			if (playerOnTile == true && tileData[TileType] == GameConstants.BombInSpace) { // if player and bomb
 				float yEnd = bots[pIndex].y - blockScale;
 				bombGrid[bombData[TileType][tileData[TileNumber]]][bombData[TileNumber][tileData[TileNumber]]].getXY(bombPos);	
 				
@@ -870,7 +870,7 @@ public class BombPhysics {
 					bombGrid[nBomberBot][bombIndex].playerCollide = -1;
 				}
 			}
-			else if (tileData[TileType] == 13) {
+			else if (tileData[TileType] == GameConstants.BombInSpace) {
 				bombGrid[bombData[TileType][tileData[TileNumber]]][bombData[TileNumber][tileData[TileNumber]]].getXY(obPosition);
 				bombGrid[nBomberBot][bombIndex].playerCollide = -1;
 			}
@@ -986,7 +986,7 @@ public class BombPhysics {
 			
 		}
 		else {
-			if (playerOnTile == true && tileData[TileType] == 13) { // if player and bomb
+			if (playerOnTile == true && tileData[TileType] == GameConstants.BombInSpace) { // if player and bomb
 				float yEnd = bots[pIndex].y - blockScale;
 				bombGrid[bombData[TileType][tileData[TileNumber]]][bombData[TileNumber][tileData[TileNumber]]].getXY(bombPos);
 				
@@ -1003,7 +1003,7 @@ public class BombPhysics {
 					bombGrid[nBomberBot][bombIndex].playerCollide = -1;
 				}
 			}
-			else if (tileData[TileType] == 13) {
+			else if (tileData[TileType] == GameConstants.BombInSpace) {
 				bombGrid[bombData[TileType][tileData[TileNumber]]][bombData[TileNumber][tileData[TileNumber]]].getXY(obPosition);
 				bombGrid[nBomberBot][bombIndex].playerCollide = -1;
 			}
@@ -1112,7 +1112,7 @@ public class BombPhysics {
 		}
 		else {
 			// if player and bomb
-			if (playerOnTile == true && tileData[TileType] == 13) { 
+			if (playerOnTile == true && tileData[TileType] == GameConstants.BombInSpace) { 
 				float xEnd = bots[pIndex].x;
 				bombGrid[bombData[TileType][tileData[TileNumber]]][bombData[TileNumber][tileData[TileNumber]]].getXY(bombPos);
 				
@@ -1128,7 +1128,7 @@ public class BombPhysics {
 					bombGrid[nBomberBot][bombIndex].playerCollide = -1;
 				}
 			}
-			else if (tileData[TileType] == 13) {
+			else if (tileData[TileType] == GameConstants.BombInSpace) {
 				bombGrid[bombData[TileType][tileData[TileNumber]]][bombData[TileNumber][tileData[TileNumber]]].getXY(obPosition);
 				bombGrid[nBomberBot][bombIndex].playerCollide = -1;
 			}
@@ -1235,7 +1235,7 @@ public class BombPhysics {
 		}
 		else {
 			// if player and bomb
-			if (playerOnTile == true && tileData[TileType] == 13) { 
+			if (playerOnTile == true && tileData[TileType] == GameConstants.BombInSpace) { 
 				float xEnd = bots[pIndex].x;
 				bombGrid[bombData[TileType][tileData[TileNumber]]][bombData[TileNumber][tileData[TileNumber]]].getXY(bombPos);
 				
@@ -1251,7 +1251,7 @@ public class BombPhysics {
 					bombGrid[nBomberBot][bombIndex].playerCollide = -1;
 				}
 			}
-			else if (tileData[TileType] == 13) {
+			else if (tileData[TileType] == GameConstants.BombInSpace) {
 				bombGrid[bombData[TileType][tileData[TileNumber]]][bombData[TileNumber][tileData[TileNumber]]].getXY(obPosition);
 				bombGrid[nBomberBot][bombIndex].playerCollide = -1;
 			}

@@ -1,5 +1,6 @@
 package com.pelveria.bomberbotfree.game;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.R;
 import com.pelveria.bomberbotfree.graphics.Sprite;
@@ -55,7 +56,7 @@ public class ItemHandler {
 		int[] temp = new int[101];
 		int index = 0;
 		for (int fori = 0; fori < 143; fori++) {
-			if (stateArray[fori] == 12) {
+			if (stateArray[fori] == GameConstants.SoftBlockSpace0) {
 				temp[index] = fori;
 				index++;
 			}
@@ -191,8 +192,8 @@ public class ItemHandler {
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, burn[0].getTextureName());
 		for (int fori = 0; fori < stateArray.length; fori++) {
 			switch (stateArray[fori]) {
-				case 4: case 5: case 6: case 7:
-				// Burn states 4 to 7 map to burn frames 0 to 3.
+				case GameConstants.ItemDecay0: case GameConstants.ItemDecay1: case GameConstants.ItemDecay2: case GameConstants.ItemDecay3:
+				// Burn states ItemDecay0 to ItemDecay3 map to burn frames 0 to 3.
 				this.drawIndex = stateArray[fori] - 4;
 				gl.glPushMatrix();
 				gl.glLoadIdentity();

@@ -357,7 +357,7 @@ public class Physics
 	{
 		int tileState = getTileState(bomb.tile);
 
-		if (tileState == 13)
+		if (tileState == GameConstants.BombInSpace)
 		{
 			if (bombData[0][bomb.tile] == bombsOwner && bombData[1][bomb.tile] == bombsId)
 			{
@@ -528,22 +528,22 @@ public class Physics
 
 		switch (stateArray[tileNumber])
 		{
-			// States 12 and 13 only stop a bomb being placed here. The states in the next group
-			// also kill the bot unless blockDeath is set.
-			case 13:
-			case 12:
+			// A soft block or a bomb only stops a bomb being placed here. The states in the next
+			// group also kill the bot unless blockDeath is set.
+			case GameConstants.BombInSpace:
+			case GameConstants.SoftBlockSpace0:
 				bot[player].blockBomb = true;
 				break;
 			case 2:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 11:
-			case 14:
+			case GameConstants.ItemDecay0:
+			case GameConstants.ItemDecay1:
+			case GameConstants.ItemDecay2:
+			case GameConstants.ItemDecay3:
+			case GameConstants.SoftBlockSpace1:
+			case GameConstants.SoftBlockSpace2:
+			case GameConstants.SoftBlockSpace3:
+			case GameConstants.SoftBlockSpace4:
+			case GameConstants.HardBlockSpace:
 				bot[player].blockBomb = true;
 				if (!blockDeath)
 				{
@@ -552,7 +552,7 @@ public class Physics
 					main.getBotDraw().setBotHeadFrame(0, 1);
 				}
 				break;
-			case 3:
+			case GameConstants.ItemInSpace:
 				// get item in tile
 				int itemInTile = getItemInTile(tileNumber);
 
@@ -1057,7 +1057,7 @@ public class Physics
 					}
 
 					// step back if the new tile is blocked
-					if (!quantum && stateArray[bot[player].tile] == 12 || stateArray[bot[player].tile] == 14)
+					if (!quantum && stateArray[bot[player].tile] == GameConstants.SoftBlockSpace0 || stateArray[bot[player].tile] == GameConstants.HardBlockSpace)
 					{
 						// undo
 						getTileXY(bot[player].lastTile, botTilePosition);
@@ -1111,7 +1111,7 @@ public class Physics
 
 		// direct path is available
 		// check if in area above the tile
-		if (x == botTilePosition[0] && (quantum && tileData[0] != 15 && tileData[0] != 14 ||
+		if (x == botTilePosition[0] && (quantum && tileData[0] != GameConstants.Wall && tileData[0] != GameConstants.HardBlockSpace ||
 				!quantum && (tileData[0] < 8 || tileData[0] > 15)))
 		{
 			tempY = y;
@@ -1139,7 +1139,7 @@ public class Physics
 
 		// direct path is available
 		// check if in area above the tile
-		if (x == botTilePosition[0] && (quantum && tileData[0] != 15 && tileData[0] != 14 ||
+		if (x == botTilePosition[0] && (quantum && tileData[0] != GameConstants.Wall && tileData[0] != GameConstants.HardBlockSpace ||
 				!quantum && (tileData[0] < 8 || tileData[0] > 15)))
 		{
 			tempY = y;
@@ -1167,7 +1167,7 @@ public class Physics
 
 		// direct path is available
 		// check if in area below the tile
-		if (x == botTilePosition[0] && (quantum && tileData[0] != 15 && tileData[0] != 14 ||
+		if (x == botTilePosition[0] && (quantum && tileData[0] != GameConstants.Wall && tileData[0] != GameConstants.HardBlockSpace ||
 				!quantum && (tileData[0] < 8 || tileData[0] > 15)))
 		{
 			tempY = y;
@@ -1195,7 +1195,7 @@ public class Physics
 
 		// direct path is available
 		// check if in area below the tile
-		if (x == botTilePosition[0] && (quantum && tileData[0] != 15 && tileData[0] != 14 ||
+		if (x == botTilePosition[0] && (quantum && tileData[0] != GameConstants.Wall && tileData[0] != GameConstants.HardBlockSpace ||
 				!quantum && (tileData[0] < 8 || tileData[0] > 15)))
 		{
 			tempY = y;
@@ -1231,7 +1231,7 @@ public class Physics
 		if (!quantum && (tileData[0] >= 8 && tileData[0] <= 13))  // block or bomb above the bot
 		{
 			// get tile position
-			if (tileData[0] == 13)    // bomb above the bot
+			if (tileData[0] == GameConstants.BombInSpace)    // bomb above the bot
 			{
 				bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].getXY(obPosition);
 			} else
@@ -1246,7 +1246,7 @@ public class Physics
 
 			if (dist < movementDistance)
 			{
-				if (tileData[0] != 13)
+				if (tileData[0] != GameConstants.BombInSpace)
 				{
 					y = botTilePosition[1];
 				} else
@@ -1268,7 +1268,7 @@ public class Physics
 			{
 				y += movementDistance;
 			}
-		} else if (tileData[0] == 15)       // edge of the board
+		} else if (tileData[0] == GameConstants.Wall)       // edge of the board
 		{
 			// At the board edge the bot moves no further than its own tile center.
 			dist = botTilePosition[1] - y;
@@ -1280,7 +1280,7 @@ public class Physics
 			{
 				y += movementDistance;
 			}
-		} else if (tileData[0] == 14)
+		} else if (tileData[0] == GameConstants.HardBlockSpace)
 		{
 			if (firstCall)
 			{
@@ -1367,7 +1367,7 @@ public class Physics
 		if (!quantum && (tileData[0] >= 8 && tileData[0] <= 13))
 		{
 			// get tile position
-			if (tileData[0] == 13)
+			if (tileData[0] == GameConstants.BombInSpace)
 			{
 				bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].getXY(obPosition);
 			} else
@@ -1379,7 +1379,7 @@ public class Physics
 
 			if (dist < movementDistance)
 			{
-				if (tileData[0] != 13)
+				if (tileData[0] != GameConstants.BombInSpace)
 				{
 					y = botTilePosition[1];
 				} else
@@ -1402,7 +1402,7 @@ public class Physics
 				y -= movementDistance;
 			}
 
-		} else if (tileData[0] == 15)       // edge of the board
+		} else if (tileData[0] == GameConstants.Wall)       // edge of the board
 		{
 			dist = y - botTilePosition[1];
 			if (dist < movementDistance)
@@ -1412,7 +1412,7 @@ public class Physics
 			{
 				y -= movementDistance;
 			}
-		} else if (tileData[0] == 14)
+		} else if (tileData[0] == GameConstants.HardBlockSpace)
 		{
 			// if in right or left block space then try to move around.
 			if (firstCall)
@@ -1497,7 +1497,7 @@ public class Physics
 		if (!quantum && (tileData[0] >= 8 && tileData[0] <= 13))
 		{
 			// get tile position
-			if (tileData[0] == 13)
+			if (tileData[0] == GameConstants.BombInSpace)
 			{
 				bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].getXY(obPosition);
 			} else
@@ -1509,7 +1509,7 @@ public class Physics
 
 			if (dist < movementDistance)
 			{
-				if (tileData[0] != 13)
+				if (tileData[0] != GameConstants.BombInSpace)
 				{
 					x = botTilePosition[0];
 				} else
@@ -1531,7 +1531,7 @@ public class Physics
 			{
 				x -= movementDistance;
 			}
-		} else if (tileData[0] == 15)       // edge of the board
+		} else if (tileData[0] == GameConstants.Wall)       // edge of the board
 		{
 			dist = x - botTilePosition[0];
 			if (dist < movementDistance)
@@ -1541,7 +1541,7 @@ public class Physics
 			{
 				x -= movementDistance;
 			}
-		} else if (tileData[0] == 14)
+		} else if (tileData[0] == GameConstants.HardBlockSpace)
 		{
 			// if in upper or lower block space then try to move around.
 			if (firstCall)
@@ -1627,7 +1627,7 @@ public class Physics
 		if (!quantum && (tileData[0] >= 8 && tileData[0] <= 13))
 		{
 			// get tile position
-			if (tileData[0] == 13)
+			if (tileData[0] == GameConstants.BombInSpace)
 			{
 				bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].getXY(obPosition);
 			} else
@@ -1639,7 +1639,7 @@ public class Physics
 
 			if (dist < movementDistance)
 			{
-				if (tileData[0] != 13)
+				if (tileData[0] != GameConstants.BombInSpace)
 				{
 					x = botTilePosition[0];
 				} else
@@ -1661,7 +1661,7 @@ public class Physics
 			{
 				x += movementDistance;
 			}
-		} else if (tileData[0] == 15)       // edge of the board
+		} else if (tileData[0] == GameConstants.Wall)       // edge of the board
 		{
 			dist = botTilePosition[0] - x;
 
@@ -1672,7 +1672,7 @@ public class Physics
 			{
 				x += movementDistance;
 			}
-		} else if (tileData[0] == 14)
+		} else if (tileData[0] == GameConstants.HardBlockSpace)
 		{
 			// if in upper or lower block space then try to move around.
 			if (firstCall)
@@ -1778,7 +1778,7 @@ public class Physics
 		checkUp(currentBotTile, tileData);
 
 		// check if bomb state is in current tile
-		if (stateArray[currentBotTile] == 13)
+		if (stateArray[currentBotTile] == GameConstants.BombInSpace)
 		{
 			bombGrid[bombData[0][currentBotTile]][bombData[1][currentBotTile]].getXY(obPosition);
 
@@ -1786,7 +1786,7 @@ public class Physics
 			if (y > obPosition[1] + punchDist)
 			{
 				// if upper tile contains bomb, run action
-				if (tileData[0] == 13)
+				if (tileData[0] == GameConstants.BombInSpace)
 				{
 					bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].getXY(obPosition);
 					tile = tileData[1];
@@ -1797,7 +1797,7 @@ public class Physics
 				tile = currentBotTile;
 				successPunch = true;
 			}
-		} else if (tileData[0] == 13)   // no bomb in current tile but bomb in upper tile
+		} else if (tileData[0] == GameConstants.BombInSpace)   // no bomb in current tile but bomb in upper tile
 		{
 			bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].getXY(obPosition);
 			tile = tileData[1];
@@ -1837,7 +1837,7 @@ public class Physics
 		checkDown(currentBotTile, tileData);
 
 		// check if bomb state is in current tile
-		if (stateArray[currentBotTile] == 13)
+		if (stateArray[currentBotTile] == GameConstants.BombInSpace)
 		{
 			bombGrid[bombData[0][currentBotTile]][bombData[1][currentBotTile]].getXY(obPosition);
 
@@ -1845,7 +1845,7 @@ public class Physics
 			if (y < obPosition[1] - punchDist)
 			{
 				// if lower tile contains bomb, run action
-				if (tileData[0] == 13)
+				if (tileData[0] == GameConstants.BombInSpace)
 				{
 					bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].getXY(obPosition);
 					tile = tileData[1];
@@ -1856,7 +1856,7 @@ public class Physics
 				tile = currentBotTile;
 				successPunch = true;
 			}
-		} else if (tileData[0] == 13)   // no bomb in current tile but bomb in lower tile
+		} else if (tileData[0] == GameConstants.BombInSpace)   // no bomb in current tile but bomb in lower tile
 		{
 			bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].getXY(obPosition);
 			tile = tileData[1];
@@ -1896,14 +1896,14 @@ public class Physics
 		checkLeft(currentBotTile, tileData);
 
 		// check if bomb state is in current tile
-		if (stateArray[currentBotTile] == 13)
+		if (stateArray[currentBotTile] == GameConstants.BombInSpace)
 		{
 			bombGrid[bombData[0][currentBotTile]][bombData[1][currentBotTile]].getXY(obPosition);
 			// if player is too far from the bomb in its own tile, check the next tile instead
 			if (x < obPosition[0] - punchDist)
 			{
 				// if left tile contains bomb, run action
-				if (tileData[0] == 13)
+				if (tileData[0] == GameConstants.BombInSpace)
 				{
 					bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].getXY(obPosition);
 					tile = tileData[1];
@@ -1914,7 +1914,7 @@ public class Physics
 				tile = currentBotTile;
 				successPunch = true;
 			}
-		} else if (tileData[0] == 13)   // no bomb in current tile but bomb in left tile
+		} else if (tileData[0] == GameConstants.BombInSpace)   // no bomb in current tile but bomb in left tile
 		{
 			bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].getXY(obPosition);
 			tile = tileData[1];
@@ -1953,14 +1953,14 @@ public class Physics
 
 		checkRight(currentBotTile, tileData);
 		// check if bomb state is in current tile
-		if (stateArray[currentBotTile] == 13)
+		if (stateArray[currentBotTile] == GameConstants.BombInSpace)
 		{
 			bombGrid[bombData[0][currentBotTile]][bombData[1][currentBotTile]].getXY(obPosition);
 			// if player is too far from the bomb in its own tile, check the next tile instead
 			if (x > obPosition[0] + punchDist)
 			{
 				// if right tile contains bomb, run action
-				if (tileData[0] == 13)
+				if (tileData[0] == GameConstants.BombInSpace)
 				{
 					bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].getXY(obPosition);
 					tile = tileData[1];
@@ -1971,7 +1971,7 @@ public class Physics
 				tile = currentBotTile;
 				successPunch = true;
 			}
-		} else if (tileData[0] == 13)   // no bomb in current tile but bomb in right tile
+		} else if (tileData[0] == GameConstants.BombInSpace)   // no bomb in current tile but bomb in right tile
 		{
 			bombGrid[bombData[0][tileData[1]]][bombData[1][tileData[1]]].getXY(obPosition);
 			tile = tileData[1];
@@ -2098,7 +2098,7 @@ public class Physics
 		// check if value is off the top of the board
 		if (tileData[1] > 142)
 		{
-			tileData[0] = 15;    // empty object so in effect it is a wall
+			tileData[0] = GameConstants.Wall;    // empty object so in effect it is a wall
 			// assign tile a -1, so if a bomb is placed in this tile, it is not stored
 			tileData[1] = -1;
 		} else
@@ -2113,7 +2113,7 @@ public class Physics
 		// check if value is off the bottom of the board
 		if (tileData[1] < 0)
 		{
-			tileData[0] = 15;    // empty object so in effect it is a wall
+			tileData[0] = GameConstants.Wall;    // empty object so in effect it is a wall
 			// assign tile a -1, so if a bomb is placed in this tile, it is not stored
 			tileData[1] = -1;
 		} else
@@ -2127,7 +2127,7 @@ public class Physics
 		// check if tile is on the left edge of the board
 		if (tile == 0 || tile == 13 || tile == 26 || tile == 39 || tile == 52 || tile == 65 || tile == 78 || tile == 91 || tile == 104 || tile == 117 || tile == 130)
 		{
-			tileData[0] = 15;    // empty object so in effect it is a wall
+			tileData[0] = GameConstants.Wall;    // empty object so in effect it is a wall
 			// assign tile a -1, so if a bomb is placed in this tile, it is not stored
 			tileData[1] = -1;
 		} else
@@ -2142,7 +2142,7 @@ public class Physics
 		// check if tile is on the right edge of the board
 		if (tile == 12 || tile == 25 || tile == 38 || tile == 51 || tile == 64 || tile == 77 || tile == 90 || tile == 103 || tile == 116 || tile == 129 || tile == 142)
 		{
-			tileData[0] = 15;    // empty object so in effect it is a wall
+			tileData[0] = GameConstants.Wall;    // empty object so in effect it is a wall
 			// assign tile a -1, so if a bomb is placed in this tile, it is not stored
 			tileData[1] = -1;
 		} else
@@ -2187,7 +2187,7 @@ public class Physics
 	{
 		items[itemIndex].player = player;
 		items[itemIndex].visible = false;
-		stateArray[items[itemIndex].tileNumber] = 1;
+		stateArray[items[itemIndex].tileNumber] = GameConstants.EmptySpace;
 
 		int item;
 		// Type 10 items apply their hiddenType instead of their visible type.
@@ -2323,19 +2323,19 @@ public class Physics
 				// check state to change
 				switch (stateArray[i])
 				{
-					case 1:
+					case GameConstants.EmptySpace:
 						stateArray[i] = 2;
 						break;
 					case 2:
 						if (timer[i] == 0)
 						{
-							stateArray[i] = 1;
+							stateArray[i] = GameConstants.EmptySpace;
 						}
 						break;
 
-					case 3:
+					case GameConstants.ItemInSpace:
 						// start blast animation (damage to item)
-						stateArray[i] = 4;
+						stateArray[i] = GameConstants.ItemDecay0;
 
 						// hide item & make item inactive
 						int itemIndex = getItemInTile(i);
@@ -2345,35 +2345,35 @@ public class Physics
 						items[itemIndex].player = -2;
 						break;
 
-					case 4:
-					case 5:
-					case 6:
-					case 7:
+					case GameConstants.ItemDecay0:
+					case GameConstants.ItemDecay1:
+					case GameConstants.ItemDecay2:
+					case GameConstants.ItemDecay3:
 
 						// restore tile if time is up
 						if (timer[i] == 0)
 						{
-							stateArray[i] = 1;
+							stateArray[i] = GameConstants.EmptySpace;
 						} else if (timer[i] < 0.25)
 						{
-							stateArray[i] = 7;
+							stateArray[i] = GameConstants.ItemDecay3;
 						} else if (timer[i] < 0.5)
 						{
-							stateArray[i] = 6;
+							stateArray[i] = GameConstants.ItemDecay2;
 						} else if (timer[i] < 0.75)
 						{
-							stateArray[i] = 5;
+							stateArray[i] = GameConstants.ItemDecay1;
 						}
 
 						break;
 
-					// Uses the same quarter-second staging as the states above (9, 10, 11). At 0
-					// the tile becomes 3 and the item is shown if an item is registered for the
-					// tile, otherwise it becomes 1.
-					case 8:
-					case 9:
-					case 10:
-					case 11:
+					// Uses the same quarter-second staging as the states above. At 0
+					// the tile becomes ItemInSpace and the item is shown if an item is registered for the
+					// tile, otherwise it becomes EmptySpace.
+					case GameConstants.SoftBlockSpace1:
+					case GameConstants.SoftBlockSpace2:
+					case GameConstants.SoftBlockSpace3:
+					case GameConstants.SoftBlockSpace4:
 
 						// restore tile if time is up, showing the power-up if there is one
 
@@ -2383,30 +2383,30 @@ public class Physics
 
 							if (item >= 0)    // if there is a powerup in the item data, show it
 							{
-								stateArray[i] = 3;
+								stateArray[i] = GameConstants.ItemInSpace;
 								items[item].visible = true;
 							} else
 							{
-								stateArray[i] = 1;
+								stateArray[i] = GameConstants.EmptySpace;
 							}
 
 						} else if (timer[i] < 0.25)
 						{
-							stateArray[i] = 11;
+							stateArray[i] = GameConstants.SoftBlockSpace4;
 						} else if (timer[i] < 0.5)
 						{
-							stateArray[i] = 10;
+							stateArray[i] = GameConstants.SoftBlockSpace3;
 						} else if (timer[i] < 0.75)
 						{
-							stateArray[i] = 9;
+							stateArray[i] = GameConstants.SoftBlockSpace2;
 						}
 						break;
 
-					case 12:
-						stateArray[i] = 8;
+					case GameConstants.SoftBlockSpace0:
+						stateArray[i] = GameConstants.SoftBlockSpace1;
 						break;
 
-					case 13:
+					case GameConstants.BombInSpace:
 
 						// triggers the bomb in the same tile
 						triggerBomb(i);

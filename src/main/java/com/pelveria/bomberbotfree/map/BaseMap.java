@@ -1,5 +1,6 @@
 package com.pelveria.bomberbotfree.map;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.graphics.Renderable;
 import com.pelveria.bomberbotfree.graphics.Sprite;
@@ -157,29 +158,29 @@ public class BaseMap {
 		// be at least as long as stateArray.
 		for (int index = 0; index < stateArray.length; index++) {
 			switch (stateArray[index]) {
-			// Burning states 4 to 7 fall through on purpose: they set iBurn but draw nothing here.
-			// States 8 to 12 pick a soft sprite, and every other state is skipped.
-			case 4:
-			case 5:
-			case 6:
-			case 7:
+			// Burning states ItemDecay0 to ItemDecay3 fall through on purpose: they set iBurn but draw nothing here.
+			// Soft block states pick a soft sprite, and every other state is skipped.
+			case GameConstants.ItemDecay0:
+			case GameConstants.ItemDecay1:
+			case GameConstants.ItemDecay2:
+			case GameConstants.ItemDecay3:
 				iBurn = true;
 			default:
 				drawIndex = -1;
 				break;
-			case 8:
+			case GameConstants.SoftBlockSpace1:
 				drawIndex = 1;
 				break;
-			case 9:
+			case GameConstants.SoftBlockSpace2:
 				drawIndex = 2;
 				break;
-			case 10:
+			case GameConstants.SoftBlockSpace3:
 				drawIndex = 3;
 				break;
-			case 11:
+			case GameConstants.SoftBlockSpace4:
 				drawIndex = 4;
 				break;
-			case 12:
+			case GameConstants.SoftBlockSpace0:
 				drawIndex = 0;
 				break;
 			}

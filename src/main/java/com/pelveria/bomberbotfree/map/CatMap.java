@@ -1,5 +1,6 @@
 package com.pelveria.bomberbotfree.map;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.R;
 import com.pelveria.bomberbotfree.graphics.Renderable;
@@ -373,8 +374,8 @@ public class CatMap extends BaseMap{
 		int[] valid = new int[30];
 		int index = 0;
 		for (int i = 0; i < stateArray.length; i++){
-			// Cells with state 14 are the candidate seats, and valid has room for 30 of them.
-			if (stateArray[i] == 14){
+			// Hard block cells are the candidate seats, and valid has room for 30 of them.
+			if (stateArray[i] == GameConstants.HardBlockSpace){
 				valid[index] = i;
 				index++;
 			}

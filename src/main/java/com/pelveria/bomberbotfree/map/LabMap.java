@@ -1,5 +1,6 @@
 package com.pelveria.bomberbotfree.map;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.R;
 import com.pelveria.bomberbotfree.graphics.ColorRenderable;
@@ -212,7 +213,7 @@ public class LabMap extends BaseMap {
 
       int i;
       for(i = 0; i < this.stateArray.length; ++i) {
-         if (this.stateArray[i] == 14) {
+         if (this.stateArray[i] == GameConstants.HardBlockSpace) {
             rndAll[index++] = i;
          }
       }
@@ -497,21 +498,21 @@ public class LabMap extends BaseMap {
 
       for(int i = 0; i < this.stateArray.length; ++i) {
          switch(this.stateArray[i]) {
-         // States 8 to 11 select caps 1 to 4 and state 12 selects cap 0. Any other state draws no
-         // cap.
-         case 8:
+         // SoftBlockSpace1 to 4 select caps 1 to 4 and SoftBlockSpace0 selects cap 0. Any other
+         // state draws no cap.
+         case GameConstants.SoftBlockSpace1:
             this.drawIndex = 1;
             break;
-         case 9:
+         case GameConstants.SoftBlockSpace2:
             this.drawIndex = 2;
             break;
-         case 10:
+         case GameConstants.SoftBlockSpace3:
             this.drawIndex = 3;
             break;
-         case 11:
+         case GameConstants.SoftBlockSpace4:
             this.drawIndex = 4;
             break;
-         case 12:
+         case GameConstants.SoftBlockSpace0:
             this.drawIndex = 0;
             break;
          default:

@@ -1137,8 +1137,8 @@ public class GameScreen implements Screen{
         if(this.main.spectate){
             this.main.spectate = false;
             for(int a = 0; a < this.stateArray.length; a++)
-                if(this.stateArray[a] == 13)
-                    this.stateArray[a] = 1;
+                if(this.stateArray[a] == GameConstants.BombInSpace)
+                    this.stateArray[a] = GameConstants.EmptySpace;
             if(this.headText != null && this.player != null)
                 this.parseDataForHeadText();
             this.setBotStatsForLevel();
