@@ -348,14 +348,14 @@ public class LabMap extends BaseMap {
       int i;
       super.drawMiniMap(gl, elapsedTime);
       // 3553 is GL_TEXTURE_2D.
-      gl.glBindTexture(3553, this.text[0].getTextureName());
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.text[0].getTextureName());
       this.miniTerm.update(elapsedTime);
       this.miniTerm.draw(gl);
-      gl.glBindTexture(3553, this.miniShadow[0].getSprite().getTextureName());
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.miniShadow[0].getSprite().getTextureName());
       this.miniShadow[0].draw(gl);
       this.miniShadow[1].draw(gl);
       this.miniShadow[2].draw(gl);
-      gl.glBindTexture(3553, this.miniSoft[0].getSprite().getTextureName());
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.miniSoft[0].getSprite().getTextureName());
 
       for(i = 0; i < this.miniSoft.length; ++i) {
          this.miniSoft[i].draw(gl);
@@ -363,20 +363,20 @@ public class LabMap extends BaseMap {
 
       // Drawn while miniSoft[0]'s texture is still bound.
       this.miniHardCap.draw(gl);
-      gl.glBindTexture(3553, this.miniHor[0].getSprite().getTextureName());
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.miniHor[0].getSprite().getTextureName());
       this.miniHor[0].draw(gl);
-      gl.glBindTexture(3553, this.miniVert[0].getSprite().getTextureName());
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.miniVert[0].getSprite().getTextureName());
       this.miniVert[0].draw(gl);
       this.miniVert[1].draw(gl);
-      gl.glBindTexture(3553, this.miniCorner[0].getSprite().getTextureName());
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.miniCorner[0].getSprite().getTextureName());
       this.miniCorner[0].draw(gl);
       this.miniCorner[1].draw(gl);
       this.miniCorner[2].draw(gl);
       this.miniCorner[3].draw(gl);
       // Rebinding is needed because the corner texture replaced the strip texture.
-      gl.glBindTexture(3553, this.miniHor[0].getSprite().getTextureName());
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.miniHor[0].getSprite().getTextureName());
       this.miniHor[1].draw(gl);
-      gl.glBindTexture(3553, this.miniSoftCap[0].getSprite().getTextureName());
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.miniSoftCap[0].getSprite().getTextureName());
 
       for(i = 0; i < this.miniSoftCap.length; ++i) {
          this.miniSoftCap[i].draw(gl);
@@ -389,15 +389,15 @@ public class LabMap extends BaseMap {
       super.drawBase(gl, elapsedTime);
       // Only the top strip and top corners are drawn here. hor[1], corner[2] and corner[3] wait
       // for afterStickDraw so they cover later content.
-      gl.glBindTexture(3553, this.hor[0].getSprite().getTextureName());
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.hor[0].getSprite().getTextureName());
       this.hor[0].draw(gl);
-      gl.glBindTexture(3553, this.vert[0].getSprite().getTextureName());
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.vert[0].getSprite().getTextureName());
       this.vert[0].draw(gl);
       this.vert[1].draw(gl);
-      gl.glBindTexture(3553, this.corner[0].getSprite().getTextureName());
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.corner[0].getSprite().getTextureName());
       this.corner[0].draw(gl);
       this.corner[1].draw(gl);
-      gl.glBindTexture(3553, this.shadow[0].getSprite().getTextureName());
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.shadow[0].getSprite().getTextureName());
       this.shadow[0].draw(gl);
       this.shadow[1].draw(gl);
       this.shadow[2].draw(gl);
@@ -406,7 +406,7 @@ public class LabMap extends BaseMap {
    private void drawTerminals(GL10 gl, double elapsedTime) {
       // The overlay timer advances only here, once per afterBotDraw.
       this.updateBlack(elapsedTime);
-      gl.glBindTexture(3553, this.text[0].getTextureName());
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.text[0].getTextureName());
 
       for(int i = 0; i < this.term.length; ++i) {
          this.term[i].update(elapsedTime);
@@ -474,7 +474,7 @@ public class LabMap extends BaseMap {
 
    @Override
    public void afterBotDraw(GL10 gl, double elapsedTime) {
-      gl.glBindTexture(3553, this.hardCap.getTextureName());
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.hardCap.getTextureName());
       gl.glPushMatrix();
       // The identity replaces the current modelview, so startX and startY are absolute positions.
       gl.glLoadIdentity();
@@ -494,7 +494,7 @@ public class LabMap extends BaseMap {
       }
 
       gl.glPopMatrix();
-      gl.glBindTexture(3553, this.softCap[0].getTextureName());
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.softCap[0].getTextureName());
 
       for(int i = 0; i < this.stateArray.length; ++i) {
          switch(this.stateArray[i]) {
@@ -536,14 +536,14 @@ public class LabMap extends BaseMap {
 
    @Override
    public void afterStickDraw(GL10 gl, double elapsedTime) {
-      gl.glBindTexture(3553, this.hor[1].getSprite().getTextureName());
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.hor[1].getSprite().getTextureName());
       this.hor[1].draw(gl);
-      gl.glBindTexture(3553, this.corner[0].getSprite().getTextureName());
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, this.corner[0].getSprite().getTextureName());
       this.corner[2].draw(gl);
       this.corner[3].draw(gl);
       // Skipped entirely while the overlay is transparent.
       if (this.black.color[3] > 0.0F) {
-         gl.glBindTexture(3553, this.black.getSprite().getTextureName());
+         gl.glBindTexture(GL10.GL_TEXTURE_2D, this.black.getSprite().getTextureName());
          this.black.draw(gl);
          // Restores opaque white as the current color so later draws are not tinted.
          gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
