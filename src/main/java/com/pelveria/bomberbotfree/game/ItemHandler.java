@@ -63,7 +63,7 @@ public class ItemHandler {
 		}
 				// Level 6, or a map with no state-12 tile, gets one placeholder with tile -1. That
 				// placeholder sits on tile 0.
-				if (main.getLevel() != 6 && index > 0) {
+				if (main.getLevel() != Hockey && index > 0) {
 					int[] temp2 = new int[index];
 					System.arraycopy(temp, 0, temp2, 0, temp2.length);
 					itemBlocks = getItems(temp2);

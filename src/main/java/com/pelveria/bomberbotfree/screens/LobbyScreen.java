@@ -10,6 +10,7 @@ import com.pelveria.bomberbotfree.graphics.BotDraw;
 import com.pelveria.bomberbotfree.graphics.Renderable;
 import com.pelveria.bomberbotfree.graphics.Sprite;
 import com.pelveria.bomberbotfree.map.BaseMap;
+import com.pelveria.bomberbotfree.map.LevelLoader;
 import com.pelveria.bomberbotfree.menugraphics.BoxDraw;
 import com.pelveria.bomberbotfree.menugraphics.TextSpriteHolder;
 import com.pelveria.bomberbotfree.menugraphics.TextTexture;
@@ -956,9 +957,9 @@ public class LobbyScreen implements Screen
 		miniLevel += dir;
 		if (miniLevel < 0)
 		{
-			miniLevel = 9;
+			miniLevel = LevelLoader.LevelMax;
 		}
-		else if (miniLevel > 9)
+		else if (miniLevel > LevelLoader.LevelMax)
 		{
 			miniLevel = 0;
 		}

@@ -6,6 +6,7 @@ import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.Main;
 import com.pelveria.bomberbotfree.SoundSystem;
 import com.pelveria.bomberbotfree.map.BaseMap;
+import com.pelveria.bomberbotfree.map.LevelLoader;
 import com.pelveria.bomberbotfree.menugraphics.BoxDraw;
 import com.pelveria.bomberbotfree.menugraphics.TextTexture;
 import com.pelveria.bomberbotfree.util.App;
@@ -247,8 +248,8 @@ public class PracticeLevelScreen implements Screen {
 	private void changeMiniMap(int way) {
 		miniLevel += way;
 		if(miniLevel < 0)
-			miniLevel = 9;
-		else if(miniLevel > 9)
+			miniLevel = LevelLoader.LevelMax;
+		else if(miniLevel > LevelLoader.LevelMax)
 			miniLevel = 0;
 		mapLoaded = false;
 		allowMap = false;
