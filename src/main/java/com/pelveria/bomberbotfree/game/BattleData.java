@@ -402,7 +402,7 @@ public class BattleData {
 			else {
 				// A slot still holding a live bomb is detonated first so the slot can be reused
 				// for the new placement.
-				if (playerBomb[bombIndex].getBombState() != 0) {
+				if (playerBomb[bombIndex].getBombState() != GameConstants.NotSet) {
 					detonateBomb(playerBomb[bombIndex]);
 					setBomb(playerBomb[bombIndex], playerNumber, bombIndex, power, penetration, type, tile, bombToken, lagTime);
 				}
@@ -416,7 +416,7 @@ public class BattleData {
 			// A client ignores a placement whose token the slot already holds, so a repeated
 			// message doesn't place the bomb a second time.
 			if (bombToken != playerBomb[bombIndex].token) {
-				if (playerBomb[bombIndex].getBombState() != 0) {
+				if (playerBomb[bombIndex].getBombState() != GameConstants.NotSet) {
 					detonateBomb(playerBomb[bombIndex]);
 					setBomb(playerBomb[bombIndex], playerNumber, bombIndex, power, penetration, type, tile, bombToken, lagTime);
 				}
@@ -432,7 +432,7 @@ public class BattleData {
 	 * this to find the bomb from a tile number.
 	 */
 	private void setBomb(Bomb bomb, int playerNumber, int bombIndex, int power, int penetration, int type, int tile, int bombToken, double lagTime) {
-		bomb.setBombState(1);
+		bomb.setBombState(GameConstants.Set);
 		bomb.power = power;
 		bomb.penetration = penetration;
 		bomb.type = type;
@@ -456,7 +456,7 @@ public class BattleData {
 	private void detonateBomb(Bomb bomb) {
 		physics.changeStateArray(bomb.tile, 1);
 		explosionControl.newExplosion(bomb.tile, bomb.power, bomb.penetration);
-		bomb.setBombState(0);
+		bomb.setBombState(GameConstants.NotSet);
 		bomb.token = 0;
 	}
 	
@@ -476,7 +476,7 @@ public class BattleData {
 			playerBomb[bombIndex].token = bombToken;
 		}
 		else if (playerBomb[bombIndex].token == bombToken) {
-			playerBomb[bombIndex].setBombState(0);
+			playerBomb[bombIndex].setBombState(GameConstants.NotSet);
 			playerBomb[bombIndex].token = 0;
 		}
 	}
@@ -497,7 +497,7 @@ public class BattleData {
 		// bomb, and the new tile is then marked as holding it.
 		if (playerBomb[bombIndex].token == bombToken && playerBomb[bombIndex].tile != tile) {
 			fixTile(playerBomb[bombIndex], tile, playerNumber, bombIndex);
-			playerBomb[bombIndex].setBombState(1);
+			playerBomb[bombIndex].setBombState(GameConstants.Set);
 			physics.changeStateArray(tile, 13);
 			bombData[0][tile] = playerNumber;
 			bombData[1][tile] = bombIndex;
@@ -522,11 +522,11 @@ public class BattleData {
 	}
 	
 	public void setPunchBombData(int playerToChangeTokenTo, int playerNumber, int bombIndex, int direction, int playerCollide, int bombToken, double lagTimeRecipient) {
-		setPunchKickBombData(4, playerToChangeTokenTo, playerNumber, bombIndex, direction, playerCollide, bombToken, lagTimeRecipient);
+		setPunchKickBombData(GameConstants.Punched, playerToChangeTokenTo, playerNumber, bombIndex, direction, playerCollide, bombToken, lagTimeRecipient);
 	}
 	
 	public void setKickBombData(int playerToChangeTokenTo, int playerNumber, int bombIndex, int direction, int playerCollide, int bombToken, double lagTimeRecipient) {
-		setPunchKickBombData(2, playerToChangeTokenTo, playerNumber, bombIndex, direction, playerCollide, bombToken, lagTimeRecipient);
+		setPunchKickBombData(GameConstants.Moving, playerToChangeTokenTo, playerNumber, bombIndex, direction, playerCollide, bombToken, lagTimeRecipient);
 	}
 	
 	/**
@@ -556,7 +556,7 @@ public class BattleData {
 				playerPunchBomb[bombIndex].setBombState(bombState);
 				// lagTime and latency receive the same value.
 				playerPunchBomb[bombIndex].lagTime = playerPunchBomb[bombIndex].latency = lagTimeRecipient;
-				if (bombState == 4) {
+				if (bombState == GameConstants.Punched) {
 					dataCoordinator.sendPunchBombData(playerToChangeTokenTo, playerCollide, playerNumber, bombIndex, direction, bombToken);
 					punchSound();
 				}
@@ -579,7 +579,7 @@ public class BattleData {
 				playerPunchBomb[bombIndex].setBombState(bombState);
 				playerPunchBomb[bombIndex].lagTime = playerPunchBomb[bombIndex].latency = lagTimeRecipient;
 				// a kicked bomb also updates the bomb data of its tile
-				if (bombState != 4) {
+				if (bombState != GameConstants.Punched) {
 					bombData[0][playerCollide] = playerToChangeTokenTo;
 					bombData[1][playerCollide] = bombIndex;
 					stickSound();
@@ -611,7 +611,7 @@ public class BattleData {
 			return;
 		Bomb[] playerBomb = grid[playerNumber];
 		// check to see if previous explosion have happened yet
-		if (playerBomb[bombIndex].token == bombToken && playerBomb[bombIndex].getBombState() != 0) {
+		if (playerBomb[bombIndex].token == bombToken && playerBomb[bombIndex].getBombState() != GameConstants.NotSet) {
 			fixTile(playerBomb[bombIndex], tile, playerNumber, bombIndex);
 			detonateBomb(playerBomb[bombIndex]);
 		}

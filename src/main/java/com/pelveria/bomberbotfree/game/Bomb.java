@@ -1,5 +1,6 @@
 package com.pelveria.bomberbotfree.game;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.util.Logger;
 
 /**
@@ -14,7 +15,7 @@ public class Bomb {
 	//animation frame (0,1,2,3)
 	public int frame = 0;
 	//0=no bomb; 1=no direction; 2=moving; 3=exploding; 4=kicked/punched
-	public int bombState = 0;
+	public int bombState = GameConstants.NotSet;
 	//direction the bomb is going
 	public int direction = 0;
 	//type of bomb, 0=normal, etc...
@@ -52,7 +53,7 @@ public class Bomb {
 		// trigger flags, so a reused slot starts fresh.
 		bombState = i;
 		switch (bombState) {
-		case 0:
+		case GameConstants.NotSet:
 			timePassed = 0;
 			triggeredTime = 0;
 			beenTriggered = false;
@@ -60,19 +61,19 @@ public class Bomb {
 			speed = 1;
 			lagTime = 0;
 			break;
-		case 1:
+		case GameConstants.Set:
 			direction = 0;
 			speed = 1;
 			lagTime = 0;
 			break;
-		case 2:
+		case GameConstants.Moving:
 			stopMove = false;
 			break;
-		case 3:
+		case GameConstants.Exploding:
 			playerCollide = -1;
 			timePassed = 0;
 			break;
-		case 4:
+		case GameConstants.Punched:
 			target[0] = target[1] = -100;
 			playerCollide = -1;
 			break;
@@ -104,16 +105,16 @@ public class Bomb {
 		if (server)
 			timePassed += elapsedTime;
 		animation(elapsedTime);
-		if (bombState != 4) {
+		if (bombState != GameConstants.Punched) {
 			if (server) {
 				if (type == 0 && timePassed >= bombTimerDuration) {
-					setBombState(3);
+					setBombState(GameConstants.Exploding);
 				}
 			}
 			else {
 				timePassed += elapsedTime;
 				if (type == 0 && timePassed >= 5.5) {
-					setBombState(0);
+					setBombState(GameConstants.NotSet);
 					return true;
 				}
 			}
@@ -139,7 +140,7 @@ public class Bomb {
 		triggeredTime += elapsedTime;
 		animation(elapsedTime);
 		if (triggeredTime >= triggeredTimeDuration)
-			setBombState(3);
+			setBombState(GameConstants.Exploding);
 	}
 
 	private void log(String str) {
@@ -147,7 +148,7 @@ public class Bomb {
 	}
 	
 	public void triggerBomb() {
-		setBombState(3);
+		setBombState(GameConstants.Exploding);
 	}
 	
 	public void setTarget(float[] array) {

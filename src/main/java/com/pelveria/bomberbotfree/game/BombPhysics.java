@@ -133,12 +133,12 @@ public class BombPhysics {
 			// The loop bound comes from row 0, so every row must have at least that many slots.
 			for (bombIndex = 0; bombIndex < bombGrid[0].length; bombIndex++) {
 				switch (bombGrid[nBomberBot][bombIndex].getBombState()) {
-				case 0:
+				case GameConstants.NotSet:
 					if (nBomberBot != 4) {
 						// The flag is cleared once a bomb is placed, so a call places at most one
 						// bomb, in the first free slot below the bot's bombCount.
 						if (bots[nBomberBot].getPlaceBombBoolean() == true && bombIndex < bots[nBomberBot].bombCount) {
-							bombGrid[nBomberBot][bombIndex].setBombState(1);
+							bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 							int tempBombType = bots[nBomberBot].bombType;
 							if (tempBombType == 1) {
 								bombGrid[nBomberBot][bombIndex].remoteIndex = bots[nBomberBot].getNextRemoteIndex();
@@ -174,29 +174,29 @@ public class BombPhysics {
 						}
 					}
 					break;
-				case 1:  // The following processes a bomb that is just sitting, not moving
+				case GameConstants.Set:  // The following processes a bomb that is just sitting, not moving
 					bombGrid[nBomberBot][bombIndex].checkBombTimer(deltaSec, true);
 					break;
-				case 2: // bomb moving
+				case GameConstants.Moving: // bomb moving
 					calculateBombMovement(nBomberBot, bombIndex);
 					bombGrid[nBomberBot][bombIndex].checkBombTimer(deltaSec, true);
 					break;
-				case 3:
+				case GameConstants.Exploding:
 					// The bomb mark is cleared before newExplosion runs, so the explosion starts
 					// from a tile in normal state.
 					changeStateArray(bombGrid[nBomberBot][bombIndex].tile, 1);
 					explosionControl.newExplosion(bombGrid[nBomberBot][bombIndex].tile, bombGrid[nBomberBot][bombIndex].power, bombGrid[nBomberBot][bombIndex].penetration);
-					bombGrid[nBomberBot][bombIndex].setBombState(0);
+					bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.NotSet);
 					dataCoordinator.sendExplosion(nBomberBot, bombIndex, bombGrid[nBomberBot][bombIndex].token, bombGrid[nBomberBot][bombIndex].tile);
 					// The token is cleared only after sendExplosion has used it, and the slot is
 					// already free again.
 					bombGrid[nBomberBot][bombIndex].token = 0;
 					break;
-				case 4: // Bomb is being punched
+				case GameConstants.Punched: // Bomb is being punched
 					calculatePunchMovement(nBomberBot, bombIndex);
 					bombGrid[nBomberBot][bombIndex].checkBombTimer(deltaSec, true);
 					break;
-				case 5:
+				case GameConstants.Triggered:
 					// On the host a triggered bomb is timed with checkTriggeredTime. The client
 					// uses checkBombTimer for state 5 instead.
 					bombGrid[nBomberBot][bombIndex].checkTriggeredTime(deltaSec);
@@ -208,10 +208,10 @@ public class BombPhysics {
 		else {
 			for (bombIndex = 0; bombIndex < bombGrid[0].length; bombIndex++) {
 				switch (bombGrid[nBomberBot][bombIndex].getBombState()) {
-				case 0:
+				case GameConstants.NotSet:
 					if (nBomberBot != 4) {
 						if (bots[nBomberBot].getPlaceBombBoolean() == true && bombIndex < bots[nBomberBot].bombCount) {
-							bombGrid[nBomberBot][bombIndex].setBombState(1);
+							bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 							int tempBombType = bots[nBomberBot].bombType;
 							if (tempBombType == 1) {
 								bombGrid[nBomberBot][bombIndex].remoteIndex = bots[nBomberBot].getNextRemoteIndex();
@@ -243,7 +243,7 @@ public class BombPhysics {
 						}
 					}
 					break;
-				case 1:
+				case GameConstants.Set:
 					// When the timer check returns true, the client undoes the tile mark this bomb
 					// left behind.
 					undoBomb = bombGrid[nBomberBot][bombIndex].checkBombTimer(deltaSec, false);
@@ -252,23 +252,23 @@ public class BombPhysics {
 						undoBomb(bombGrid[nBomberBot][bombIndex], nBomberBot, bombIndex);
 					}
 					break;
-				case 2: // bomb moving
+				case GameConstants.Moving: // bomb moving
 					calculateBombMovement(nBomberBot, bombIndex);
 					bombGrid[nBomberBot][bombIndex].checkBombTimer(deltaSec, false);
 					
 					break;
-				case 3:
+				case GameConstants.Exploding:
 					changeStateArray(bombGrid[nBomberBot][bombIndex].tile, 1);
 					explosionControl.newExplosion(bombGrid[nBomberBot][bombIndex].tile, bombGrid[nBomberBot][bombIndex].power, bombGrid[nBomberBot][bombIndex].penetration);
-					bombGrid[nBomberBot][bombIndex].setBombState(0);
+					bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.NotSet);
 					bombGrid[nBomberBot][bombIndex].token = 0;
 					break;
-				case 4: // Bomb is being punched
+				case GameConstants.Punched: // Bomb is being punched
 					calculatePunchMovement(nBomberBot, bombIndex);
 					bombGrid[nBomberBot][bombIndex].checkBombTimer(deltaSec, false);
 					
 					break;
-				case 5:
+				case GameConstants.Triggered:
 					bombGrid[nBomberBot][bombIndex].checkBombTimer(deltaSec, false);
 					break;
 				}
@@ -383,7 +383,7 @@ public class BombPhysics {
 					target[1] = halfScale + (temp[1] + blockSize);
 				}
 				else {
-					bombGrid[nBomberBot][bombIndex].setBombState(1);
+					bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 					changeStateArray(tile, 13);
 					bombData[TileType][tile] = nBomberBot;
 					bombData[TileNumber][tile] = bombIndex;
@@ -482,7 +482,7 @@ public class BombPhysics {
 					target[1] = halfScale + (temp[1]);
 				}
 				else {
-					bombGrid[nBomberBot][bombIndex].setBombState(1);
+					bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 					changeStateArray(tile, 13);
 					bombData[TileType][tile] = nBomberBot;
 					bombData[TileNumber][tile] = bombIndex;
@@ -577,7 +577,7 @@ public class BombPhysics {
 			
 			// landed on a free tile
 			else {
-				bombGrid[nBomberBot][bombIndex].setBombState(1);
+				bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 				changeStateArray(tile, 13);
 				bombData[TileType][tile] = nBomberBot;
 				bombData[TileNumber][tile] = bombIndex;
@@ -667,7 +667,7 @@ public class BombPhysics {
 			}
 			
 			else {
-				bombGrid[nBomberBot][bombIndex].setBombState(1);
+				bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 				changeStateArray(tile, 13);
 				bombData[TileType][tile] = nBomberBot;
 				bombData[TileNumber][tile] = bombIndex;
@@ -736,11 +736,11 @@ public class BombPhysics {
 				double diffY = tileXY[1] - y; 
 				if (Math.abs(diffY) < bombMovementDist) {
 					y = tileXY[1];
-					bombGrid[nBomberBot][bombIndex].setBombState(1);
+					bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 					// Construct stopBomb packet
 					sendBombStop(nBomberBot, bombIndex, bombGrid[nBomberBot][bombIndex].tile, bombGrid[nBomberBot][bombIndex].token, bombGrid[nBomberBot][bombIndex].playerCollide);
 					if (bombGrid[nBomberBot][bombIndex].beenTriggered == true) {
-						bombGrid[nBomberBot][bombIndex].setBombState(5);
+						bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Triggered);
 					}
 				}
 				else {
@@ -756,11 +756,11 @@ public class BombPhysics {
 				double diffX = tileXY[0] - x;
 				if (Math.abs(diffX) < bombMovementDist) {
 					x = tileXY[0];
-					bombGrid[nBomberBot][bombIndex].setBombState(1);
+					bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 					// Construct stopBomb packet
 					sendBombStop(nBomberBot, bombIndex,bombGrid[nBomberBot][bombIndex].tile, bombGrid[nBomberBot][bombIndex].token, bombGrid[nBomberBot][bombIndex].playerCollide); 
 					if (bombGrid[nBomberBot][bombIndex].beenTriggered == true) {
-						bombGrid[nBomberBot][bombIndex].setBombState(5);
+						bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Triggered);
 					}
 				}
 				else {
@@ -898,7 +898,7 @@ public class BombPhysics {
 					// On the Hockey level, tiles 130 and 142 turn the bomb sideways instead of
 					// stopping it.
 					if (level != Hockey) {
-						bombGrid[nBomberBot][bombIndex].setBombState(1);
+						bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 						// Construct stopBomb packet
 						sendBombStop(nBomberBot, bombIndex, bombGrid[nBomberBot][bombIndex].tile, bombGrid[nBomberBot][bombIndex].token, bombGrid[nBomberBot][bombIndex].playerCollide); 
 					}
@@ -910,7 +910,7 @@ public class BombPhysics {
 							bombGrid[nBomberBot][bombIndex].direction = GameConstants.LEFT;
 						}
 						else {
-							bombGrid[nBomberBot][bombIndex].setBombState(1);
+							bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 							// Construct stopBomb packet
 							sendBombStop(nBomberBot, bombIndex, bombGrid[nBomberBot][bombIndex].tile, bombGrid[nBomberBot][bombIndex].token, bombGrid[nBomberBot][bombIndex].playerCollide); 
 						}
@@ -934,7 +934,7 @@ public class BombPhysics {
 						bombGrid[nBomberBot][bombIndex].stopMove = true;
 					}
 					else {
-						bombGrid[nBomberBot][bombIndex].setBombState(1);
+						bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 						// Construct stopBomb packet
 						sendBombStop(nBomberBot, bombIndex, bombGrid[nBomberBot][bombIndex].tile, bombGrid[nBomberBot][bombIndex].token, bombGrid[nBomberBot][bombIndex].playerCollide); 
 
@@ -1028,7 +1028,7 @@ public class BombPhysics {
 				if (dist < bombMovementDist) {
 					y = temp[1];
 					if (level != Hockey) {
-						bombGrid[nBomberBot][bombIndex].setBombState(1);
+						bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 						// Construct stopBomb packet
 						sendBombStop(nBomberBot, bombIndex, bombGrid[nBomberBot][bombIndex].tile, bombGrid[nBomberBot][bombIndex].token, bombGrid[nBomberBot][bombIndex].playerCollide); 
 					}
@@ -1040,7 +1040,7 @@ public class BombPhysics {
 							bombGrid[nBomberBot][bombIndex].direction = GameConstants.LEFT;
 						}
 						else {
-							bombGrid[nBomberBot][bombIndex].setBombState(1);
+							bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 							// Construct stopBomb packet
 							sendBombStop(nBomberBot, bombIndex, bombGrid[nBomberBot][bombIndex].tile, bombGrid[nBomberBot][bombIndex].token, bombGrid[nBomberBot][bombIndex].playerCollide); 
 						}
@@ -1060,7 +1060,7 @@ public class BombPhysics {
 						bombGrid[nBomberBot][bombIndex].stopMove = true;
 					}
 					else {
-						bombGrid[nBomberBot][bombIndex].setBombState(1);
+						bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 						// Construct stopBomb packet
 						sendBombStop(nBomberBot, bombIndex, bombGrid[nBomberBot][bombIndex].tile, bombGrid[nBomberBot][bombIndex].token, bombGrid[nBomberBot][bombIndex].playerCollide); 
 					}
@@ -1152,7 +1152,7 @@ public class BombPhysics {
 				if (dist < bombMovementDist) { // if close
 					this.x = temp[0];
 					if (level != Hockey) {
-						bombGrid[nBomberBot][bombIndex].setBombState(1);
+						bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 						// Construct stopBomb packet
 						sendBombStop(nBomberBot, bombIndex, bombGrid[nBomberBot][bombIndex].tile, bombGrid[nBomberBot][bombIndex].token, bombGrid[nBomberBot][bombIndex].playerCollide);
 					}
@@ -1164,7 +1164,7 @@ public class BombPhysics {
 							bombGrid[nBomberBot][bombIndex].direction = GameConstants.DOWN;
 						}
 						else {
-							bombGrid[nBomberBot][bombIndex].setBombState(1);
+							bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 							// Construct stopBomb packet
 							sendBombStop(nBomberBot, bombIndex, bombGrid[nBomberBot][bombIndex].tile, bombGrid[nBomberBot][bombIndex].token, bombGrid[nBomberBot][bombIndex].playerCollide);
 						}
@@ -1184,7 +1184,7 @@ public class BombPhysics {
 						bombGrid[nBomberBot][bombIndex].stopMove = true;
 					}
 					else {
-						bombGrid[nBomberBot][bombIndex].setBombState(1);
+						bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 						// Construct stopBomb packet
 						sendBombStop(nBomberBot, bombIndex, bombGrid[nBomberBot][bombIndex].tile, bombGrid[nBomberBot][bombIndex].token, bombGrid[nBomberBot][bombIndex].playerCollide);
 					}
@@ -1275,7 +1275,7 @@ public class BombPhysics {
 				if (dist < bombMovementDist) { // if close
 					this.x = temp[0];
 					if (level != Hockey) {
-						bombGrid[nBomberBot][bombIndex].setBombState(1);
+						bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 						// Construct stopBomb packet
 						sendBombStop(nBomberBot, bombIndex, bombGrid[nBomberBot][bombIndex].tile, bombGrid[nBomberBot][bombIndex].token, bombGrid[nBomberBot][bombIndex].playerCollide);
 					}
@@ -1287,7 +1287,7 @@ public class BombPhysics {
 							bombGrid[nBomberBot][bombIndex].direction = GameConstants.DOWN;
 						}
 						else {
-							bombGrid[nBomberBot][bombIndex].setBombState(1);
+							bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 							// Construct stopBomb packet
 							sendBombStop(nBomberBot, bombIndex, bombGrid[nBomberBot][bombIndex].tile, bombGrid[nBomberBot][bombIndex].token, bombGrid[nBomberBot][bombIndex].playerCollide);
 						}
@@ -1307,7 +1307,7 @@ public class BombPhysics {
 						bombGrid[nBomberBot][bombIndex].stopMove = true;
 					}
 					else {
-						bombGrid[nBomberBot][bombIndex].setBombState(1);
+						bombGrid[nBomberBot][bombIndex].setBombState(GameConstants.Set);
 						// Construct stopBomb packet
 						sendBombStop(nBomberBot, bombIndex, bombGrid[nBomberBot][bombIndex].tile, bombGrid[nBomberBot][bombIndex].token, bombGrid[nBomberBot][bombIndex].playerCollide);
 					}

@@ -165,7 +165,7 @@ public class BomberBot {
 		// Requires setBombArray first. Every owned bomb is freed and its token cleared, so old
 		// network events no longer match.
 		for (int i = 0; i < bombArray.length; i++) {
-			bombArray[i].setBombState(0);
+			bombArray[i].setBombState(GameConstants.NotSet);
 			bombArray[i].token = 0;
 			bombArray[i].playerCollide = -1;
 		}

@@ -171,7 +171,7 @@ public class Physics
 		{
 			for (int j = 0; j < 8; j++)
 			{
-				bombGrid[i][j].setBombState(0);
+				bombGrid[i][j].setBombState(GameConstants.NotSet);
 				bombGrid[i][j].token = 0;
 				bombGrid[i][j].playerCollide = -1;
 			}
@@ -421,7 +421,7 @@ public class Physics
 	 */
 	public void setSuddenDeathBomb(int availableBomb, int tile, int direction, double lagTime)
 	{
-		bombGrid[4][availableBomb].setBombState(4);
+		bombGrid[4][availableBomb].setBombState(GameConstants.Punched);
 		float[] bombTarget = bombGrid[4][availableBomb].getTarget();
 		// The array from getTarget is first filled with the landing tile's center. One axis is
 		// then overwritten with the start point, so the array ends up holding the starting
@@ -460,7 +460,7 @@ public class Physics
 	{
 		for (int i = 0; i < bombGrid[4].length; i++)
 		{
-			if (bombGrid[4][i].getBombState() == 0) return i;
+			if (bombGrid[4][i].getBombState() == GameConstants.NotSet) return i;
 		}
 		return -1;
 	}
@@ -744,9 +744,9 @@ public class Physics
 		// pick the untriggered remote bomb with the lowest remote index
 		for (int i = 0; i < bombArray.length; i++)
 		{
-			if (bombArray[i].getBombState() != 0)
+			if (bombArray[i].getBombState() != GameConstants.NotSet)
 			{
-				if (bombArray[i].type == 1 && bombArray[i].getBombState() != 5)
+				if (bombArray[i].type == 1 && bombArray[i].getBombState() != GameConstants.Triggered)
 				{
 					if (!bombArray[i].beenTriggered)
 					{
@@ -763,7 +763,7 @@ public class Physics
 
 		if (triggeredBombIndex >= 0)
 		{
-			if (bombArray[triggeredBombIndex].getBombState() != 4)
+			if (bombArray[triggeredBombIndex].getBombState() != GameConstants.Punched)
 			{
 				bombArray[triggeredBombIndex].triggerBomb();
 				dataCoordinator.sendTriggerC4(bombArray[triggeredBombIndex].tile, player, triggeredBombIndex, bombArray[triggeredBombIndex].token);
@@ -1813,13 +1813,13 @@ public class Physics
 			{
 				if (punch)
 				{
-					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(4);
+					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(GameConstants.Punched);
 					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = GameConstants.UP;
 					dataCoordinator.sendPunchBombData(player, tile, bombData[0][tile], bombData[1][tile], 1, bombGrid[bombData[0][tile]][bombData[1][tile]].token);
 					punchSound(PunchVolume);
 				} else
 				{
-					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(2);
+					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(GameConstants.Moving);
 					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = GameConstants.UP;
 					dataCoordinator.sendKickBombData(player, tile, bombData[0][tile], bombData[1][tile], 1, bombGrid[bombData[0][tile]][bombData[1][tile]].token);
 					stickSound(StickVolume);
@@ -1872,13 +1872,13 @@ public class Physics
 			{
 				if (punch)
 				{
-					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(4);
+					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(GameConstants.Punched);
 					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = GameConstants.DOWN;
 					dataCoordinator.sendPunchBombData(player, tile, bombData[0][tile], bombData[1][tile], 2, bombGrid[bombData[0][tile]][bombData[1][tile]].token);
 					punchSound(PunchVolume);
 				} else
 				{
-					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(2);
+					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(GameConstants.Moving);
 					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = GameConstants.DOWN;
 					dataCoordinator.sendKickBombData(player, tile, bombData[0][tile], bombData[1][tile], 2, bombGrid[bombData[0][tile]][bombData[1][tile]].token);
 					stickSound(StickVolume);
@@ -1930,13 +1930,13 @@ public class Physics
 			{
 				if (punch)
 				{
-					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(4);
+					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(GameConstants.Punched);
 					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = GameConstants.LEFT;
 					dataCoordinator.sendPunchBombData(player, tile, bombData[0][tile], bombData[1][tile], 3, bombGrid[bombData[0][tile]][bombData[1][tile]].token);
 					punchSound(PunchVolume);
 				} else
 				{
-					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(2);
+					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(GameConstants.Moving);
 					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = GameConstants.LEFT;
 					dataCoordinator.sendKickBombData(player, tile, bombData[0][tile], bombData[1][tile], 3, bombGrid[bombData[0][tile]][bombData[1][tile]].token);
 					stickSound(StickVolume);
@@ -1987,13 +1987,13 @@ public class Physics
 			{
 				if (punch)
 				{
-					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(4);
+					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(GameConstants.Punched);
 					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = GameConstants.RIGHT;
 					dataCoordinator.sendPunchBombData(player, tile, bombData[0][tile], bombData[1][tile], 4, bombGrid[bombData[0][tile]][bombData[1][tile]].token);
 					punchSound(PunchVolume);
 				} else
 				{
-					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(2);
+					bombGrid[bombData[0][tile]][bombData[1][tile]].setBombState(GameConstants.Moving);
 					bombGrid[bombData[0][tile]][bombData[1][tile]].direction = GameConstants.RIGHT;
 					dataCoordinator.sendKickBombData(player, tile, bombData[0][tile], bombData[1][tile], 4, bombGrid[bombData[0][tile]][bombData[1][tile]].token);
 					stickSound(StickVolume);
@@ -2443,17 +2443,17 @@ public class Physics
 	{
 		Bomb bomb = bombGrid[bombData[0][tileNumber]][bombData[1][tileNumber]];
 
-		if (bomb.getBombState() == 2 && !bomb.beenTriggered)
+		if (bomb.getBombState() == GameConstants.Moving && !bomb.beenTriggered)
 		{
 			// bomb is kicked, so stop it
 			bomb.stopMove = true;
 			bomb.beenTriggered = true;
 		} else if (!bomb.beenTriggered)
 		{
-			if (bomb.getBombState() != 5
-					&& bomb.getBombState() != 3)
+			if (bomb.getBombState() != GameConstants.Triggered
+					&& bomb.getBombState() != GameConstants.Exploding)
 			{
-				bomb.setBombState(5);
+				bomb.setBombState(GameConstants.Triggered);
 			}
 		}
 	}

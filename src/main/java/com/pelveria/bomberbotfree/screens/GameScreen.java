@@ -791,7 +791,7 @@ public class GameScreen implements Screen{
         this.log("clearing bombs...");
         for (int a = 0; a < 5; a++) {
             for (int b = 0; b < 8; b++) {
-                this.bomb[a][b].setBombState(0);
+                this.bomb[a][b].setBombState(GameConstants.NotSet);
                 this.bomb[a][b].token = 0;
                 this.bomb[a][b].playerCollide = -1;
             }
@@ -1300,8 +1300,8 @@ public class GameScreen implements Screen{
         this.punchedCount = 0;
         for(int a = 0; a < this.bomb.length; a++){
             for(int b = 0; b < this.bomb[0].length; b++){
-                if(this.bomb[a][b].getBombState() != 0){
-                    if(this.bomb[a][b].getBombState() == 4){
+                if(this.bomb[a][b].getBombState() != GameConstants.NotSet){
+                    if(this.bomb[a][b].getBombState() == GameConstants.Punched){
                         this.punched[this.punchedCount][0] = a;
                         this.punched[this.punchedCount][1] = b;
                         this.punchedCount++;

@@ -345,10 +345,10 @@ public class PracticeScreen implements Screen {
 
 				// State 0 means no bomb in this cell. State 4 is punched and drawn later, over the
 				// bots.
-				if( bomb[x][y].getBombState() != 0 ) {
+				if( bomb[x][y].getBombState() != GameConstants.NotSet ) {
 
 					// state 4: punched, drawn later
-					if( bomb[x][y].getBombState() == 4 ) {
+					if( bomb[x][y].getBombState() == GameConstants.Punched ) {
 						punched[punchedCount][0] = x;
 						punched[punchedCount][1] = y;
 						punchedCount++;
