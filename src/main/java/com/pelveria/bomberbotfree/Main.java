@@ -364,28 +364,28 @@ public class Main extends BaseGameActivity {
 	}
 	
 	public void unlockAchievement(int achievement){
-		// Practice games never unlock achievements. Codes 0-5 select the achievement id.
+		// Practice games never unlock achievements. The codes Practice to Thousand select the id.
 		if(!practice){
 			if(isSignedIn()){
 				log("unlocking achievement: "+achievement);
 				String id = null;
 				switch(achievement){
-				case 0:
+				case GameConstants.Practice:
 					id = getString(R.string.talkin_bout_practice);
 					break;
-				case 1:
+				case GameConstants.DemoExp:
 					id = getString(R.string.demolition_expert);
 					break;
-				case 2:
+				case GameConstants.Perfect:
 					id = getString(R.string.perfect_match);
 					break;
-				case 3:
+				case GameConstants.Fifty:
 					id = getString(R.string.fifty_wins);
 					break;
-				case 4:
+				case GameConstants.Hundred:
 					id = getString(R.string.hundred_wins);
 					break;
-				case 5:
+				case GameConstants.Thousand:
 					id = getString(R.string.thousand_wins);
 					break;
 				}

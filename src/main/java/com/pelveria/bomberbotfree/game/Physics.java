@@ -2273,7 +2273,7 @@ public class Physics
 				if (bot[player].bombCount == 8 && bot[player].bombPower == 10)
 				{
 					demoUnlocked = true;
-					main.unlockAchievement(1);
+					main.unlockAchievement(GameConstants.DemoExp);
 
 					main.getSaveData().saveData("demoExpert", true);
 				}

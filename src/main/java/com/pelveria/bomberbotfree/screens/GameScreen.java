@@ -938,24 +938,24 @@ public class GameScreen implements Screen{
         if(!saveData.getData("fiftyWins", false))
             if(wins >= 50){
                 saveData.saveData("fiftyWins", true);
-                this.main.unlockAchievement(3);
+                this.main.unlockAchievement(GameConstants.Fifty);
             }
         if(!saveData.getData("hundredWins", false))
             if(wins >= 100){
                 saveData.saveData("hundredWins", true);
-                this.main.unlockAchievement(4);
+                this.main.unlockAchievement(GameConstants.Hundred);
             }
         if(!saveData.getData("thousandWins", false))
             if(wins >= 1000){
                 saveData.saveData("thousandWins", true);
-                this.main.unlockAchievement(5);
+                this.main.unlockAchievement(GameConstants.Thousand);
             }
         // currentGameCount is 3 only when this match win comes in the third round played on this
         // screen, i.e. three wins in three rounds.
         if(!saveData.getData("perfectMatch", false)){
             if(this.currentGameCount == 3){
                 saveData.saveData("perfectMatch", true);
-                this.main.unlockAchievement(2);
+                this.main.unlockAchievement(GameConstants.Perfect);
             }
         }
     }

@@ -198,7 +198,7 @@ public class PracticeLevelScreen implements Screen {
 	private void checkAchievement() {
 		if(main.signedIn() && !data.getData("talkinBoutPractice", false)) {
 			data.saveData("talkinBoutPractice", true);
-			main.unlockAchievement(0);
+			main.unlockAchievement(GameConstants.Practice);
 		}
 	}
 
