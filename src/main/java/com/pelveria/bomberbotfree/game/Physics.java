@@ -626,17 +626,17 @@ public class Physics
 			}
 
 			// Place Bombs
-			if (buttonArray[0] && !buttonArrayLast[0])
+			if (buttonArray[GameConstants.BombButton] && !buttonArrayLast[GameConstants.BombButton])
 			{
-				buttonArrayLast[0] = true;
+				buttonArrayLast[GameConstants.BombButton] = true;
 				bot[player].setPlaceBombBoolean(true);
-			} else if (buttonArray[0])
+			} else if (buttonArray[GameConstants.BombButton])
 			{
-				buttonArrayLast[0] = true;
+				buttonArrayLast[GameConstants.BombButton] = true;
 				bot[player].setPlaceBombBoolean(false);
 			} else
 			{
-				buttonArrayLast[0] = false;
+				buttonArrayLast[GameConstants.BombButton] = false;
 				bot[player].setPlaceBombBoolean(false);
 			}
 
@@ -650,9 +650,9 @@ public class Physics
 			}
 
 			// Kicking
-			if (buttonArray[2] && bot[player].hasKick && !buttonArrayLast[2])
+			if (buttonArray[GameConstants.KickButton] && bot[player].hasKick && !buttonArrayLast[GameConstants.KickButton])
 			{
-				buttonArrayLast[2] = true;
+				buttonArrayLast[GameConstants.KickButton] = true;
 				if (!bot[player].getPunching())      // if not currently punching
 				{
 					// The network message is sent only when a kick starts, not when a press
@@ -665,22 +665,22 @@ public class Physics
 					bot[player].setKicking(true);
 					bot[player].initialKick = true;   // for first kick after press down
 				}
-			} else if (buttonArray[2] && bot[player].hasKick)
+			} else if (buttonArray[GameConstants.KickButton] && bot[player].hasKick)
 			{
-				buttonArrayLast[2] = true;
+				buttonArrayLast[GameConstants.KickButton] = true;
 				if (!bot[player].getPunching())
 				{
 					bot[player].setKicking(true);
 				}
 			} else
 			{
-				buttonArrayLast[2] = false;
+				buttonArrayLast[GameConstants.KickButton] = false;
 			}
 
 			// Punching
-			if (buttonArray[1] && bot[player].hasPunch && !buttonArrayLast[1])
+			if (buttonArray[GameConstants.PunchButton] && bot[player].hasPunch && !buttonArrayLast[GameConstants.PunchButton])
 			{
-				buttonArrayLast[1] = true;
+				buttonArrayLast[GameConstants.PunchButton] = true;
 				if (!bot[player].getKicking())
 				{
 					if (!bot[player].getPunching())
@@ -690,30 +690,30 @@ public class Physics
 					bot[player].setPunching(true);
 					bot[player].initialPunch = true;
 				}
-			} else if (buttonArray[1] && bot[player].hasPunch)
+			} else if (buttonArray[GameConstants.PunchButton] && bot[player].hasPunch)
 			{
-				buttonArrayLast[1] = true;
+				buttonArrayLast[GameConstants.PunchButton] = true;
 				if (!bot[player].getKicking())
 				{
 					bot[player].setPunching(true);
 				}
 			} else
 			{
-				buttonArrayLast[1] = false;
+				buttonArrayLast[GameConstants.PunchButton] = false;
 			}
 
 			// Group detonate
-			if (buttonArray[3] && !buttonArrayLast[3])
+			if (buttonArray[GameConstants.DetonateButton] && !buttonArrayLast[GameConstants.DetonateButton])
 			{
-				buttonArrayLast[3] = true;
+				buttonArrayLast[GameConstants.DetonateButton] = true;
 				triggerC4(player);
-			} else if (buttonArray[3])
+			} else if (buttonArray[GameConstants.DetonateButton])
 			{
-				buttonArrayLast[3] = true;
+				buttonArrayLast[GameConstants.DetonateButton] = true;
 
 			} else
 			{
-				buttonArrayLast[3] = false;
+				buttonArrayLast[GameConstants.DetonateButton] = false;
 			}
 		} else
 		{
@@ -727,7 +727,7 @@ public class Physics
 	 */
 	public void undoBombButton()
 	{
-		buttonArrayLast[0] = true;
+		buttonArrayLast[GameConstants.BombButton] = true;
 	}
 
 	/**
