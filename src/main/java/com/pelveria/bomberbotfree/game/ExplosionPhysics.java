@@ -1,5 +1,6 @@
 package com.pelveria.bomberbotfree.game;
 
+import com.pelveria.bomberbotfree.GameConstants;
 import com.pelveria.bomberbotfree.util.Logger;
 
 /**
@@ -48,8 +49,8 @@ public class ExplosionPhysics {
 		explosionCount = 0;
 		// Add center tile
 		tiles[tileCount][TileNumber] = startTile;
-		tiles[tileCount][TileType] = 0;
-		tiles[tileCount][TileOrientation] = 0;
+		tiles[tileCount][TileType] = GameConstants.ExplosionCenter;
+		tiles[tileCount][TileOrientation] = GameConstants.CENTER;
 		tileCount++;
 		// Register exploding tile
 		exploding[explosionCount] = startTile;
@@ -82,25 +83,25 @@ public class ExplosionPhysics {
 			
 			// Angle
 			switch (tiles[i][TileOrientation]) {
-			case 0:
+			case GameConstants.CENTER:
 				rotation[Angle] = 0;
 				break;
-			case 1:
+			case GameConstants.UP:
 				rotation[Angle] = 0;
 				break;
-			case 2:
+			case GameConstants.DOWN:
 				rotation[Angle] = 180;
 				break;
-			case 3:
+			case GameConstants.LEFT:
 				rotation[Angle] = 90;
 				break;
-			case 4:
+			case GameConstants.RIGHT:
 				rotation[Angle] = -90;
 				break;
-			case 9:
+			case GameConstants.Horizontal:
 				rotation[Angle] = 90;
 				break;
-			case 10:
+			case GameConstants.Vertical:
 				rotation[Angle] = 0;
 				break;
 			default:
@@ -151,12 +152,12 @@ public class ExplosionPhysics {
 							tiles[tileCount][TileNumber] = tileData[NextTile];
 							if (power == 0 || countIndex == range-1) {
 								// Make a end tile
-								tiles[tileCount][TileType] = 2;
-								tiles[tileCount][TileOrientation] = 1;
+								tiles[tileCount][TileType] = GameConstants.ExplosionTip;
+								tiles[tileCount][TileOrientation] = GameConstants.UP;
 							}
 							else {
-								tiles[tileCount][TileType] = 1;
-								tiles[tileCount][TileOrientation] = 1;
+								tiles[tileCount][TileType] = GameConstants.ExplosionShaft;
+								tiles[tileCount][TileOrientation] = GameConstants.UP;
 							}
 							tileCount++;
 						}
@@ -183,12 +184,12 @@ public class ExplosionPhysics {
 					// On an open path the last step in range becomes the end tile. For example,
 					// range 3 with all clear tiles gives inner, inner, end.
 					if (countIndex == range-1) {
-						tiles[tileCount][TileType] = 2; // Make an end tile
-						tiles[tileCount][TileOrientation] = 1;
+						tiles[tileCount][TileType] = GameConstants.ExplosionTip; // Make an end tile
+						tiles[tileCount][TileOrientation] = GameConstants.UP;
 					}
 					else {
-						tiles[tileCount][TileType] = 1;
-						tiles[tileCount][TileOrientation] = 1;
+						tiles[tileCount][TileType] = GameConstants.ExplosionShaft;
+						tiles[tileCount][TileOrientation] = GameConstants.UP;
 					}
 					tileCount++;
 					// Register exploding tile
@@ -205,9 +206,9 @@ public class ExplosionPhysics {
 					// this direction drew. For example, with range 3 and clear, clear, wall, the
 					// second inner tile is turned into an end.
 					if (!collision) {
-						if (tiles[tileCount-1][TileType] == 1) { // Make an 'end' tile out of it
-							tiles[tileCount-1][TileType] = 2;
-							tiles[tileCount-1][TileOrientation] = 1;
+						if (tiles[tileCount-1][TileType] == GameConstants.ExplosionShaft) { // Make an 'end' tile out of it
+							tiles[tileCount-1][TileType] = GameConstants.ExplosionTip;
+							tiles[tileCount-1][TileOrientation] = GameConstants.UP;
 						}
 					}
 				}
@@ -236,12 +237,12 @@ public class ExplosionPhysics {
 							// Populate tiles
 							tiles[tileCount][TileNumber] = tileData[NextTile];
 							if (power==0 || countIndex == range-1) {
-								tiles[tileCount][TileType] = 2;
-								tiles[tileCount][TileOrientation] = 2;
+								tiles[tileCount][TileType] = GameConstants.ExplosionTip;
+								tiles[tileCount][TileOrientation] = GameConstants.DOWN;
 							}
 							else {
-								tiles[tileCount][TileType] = 1; // Make an 'inner' tile out of it
-								tiles[tileCount][TileOrientation] = 2;
+								tiles[tileCount][TileType] = GameConstants.ExplosionShaft; // Make an 'inner' tile out of it
+								tiles[tileCount][TileOrientation] = GameConstants.DOWN;
 							}
 							tileCount++;
 						}
@@ -265,12 +266,12 @@ public class ExplosionPhysics {
 					// Populate tiles
 					tiles[tileCount][TileNumber] = tileData[NextTile];
 					if (countIndex==range-1) {
-						tiles[tileCount][TileType] = 2; // Make an end tile
-						tiles[tileCount][TileOrientation] = 2;
+						tiles[tileCount][TileType] = GameConstants.ExplosionTip; // Make an end tile
+						tiles[tileCount][TileOrientation] = GameConstants.DOWN;
 					}
 					else {
-						tiles[tileCount][TileType] = 1; // Make an 'inner' tile out of it
-						tiles[tileCount][TileOrientation] = 2;
+						tiles[tileCount][TileType] = GameConstants.ExplosionShaft; // Make an 'inner' tile out of it
+						tiles[tileCount][TileOrientation] = GameConstants.DOWN;
 					}
 					tileCount++;
 					// Register exploding tile
@@ -282,10 +283,10 @@ public class ExplosionPhysics {
 			else { // Wall found
 				if (positionCount > 0) {
 					if (!collision) {
-						if (tiles[tileCount-1][TileType] == 1) {
+						if (tiles[tileCount-1][TileType] == GameConstants.ExplosionShaft) {
 							// Make an end tile out of it
-							tiles[tileCount-1][TileType] = 2;
-							tiles[tileCount-1][TileOrientation] = 2;
+							tiles[tileCount-1][TileType] = GameConstants.ExplosionTip;
+							tiles[tileCount-1][TileOrientation] = GameConstants.DOWN;
 						}
 					}
 				}
@@ -314,12 +315,12 @@ public class ExplosionPhysics {
 							// Populate tiles
 							tiles[tileCount][TileNumber] = tileData[NextTile];
 							if (power==0 || countIndex == range-1) {
-								tiles[tileCount][TileType] = 2;
-								tiles[tileCount][TileOrientation] = 3;
+								tiles[tileCount][TileType] = GameConstants.ExplosionTip;
+								tiles[tileCount][TileOrientation] = GameConstants.LEFT;
 							}
 							else {
-								tiles[tileCount][TileType] = 1; // Make an 'inner' tile out of it
-								tiles[tileCount][TileOrientation] = 3;
+								tiles[tileCount][TileType] = GameConstants.ExplosionShaft; // Make an 'inner' tile out of it
+								tiles[tileCount][TileOrientation] = GameConstants.LEFT;
 							}
 							tileCount++;
 						}
@@ -343,12 +344,12 @@ public class ExplosionPhysics {
 					// Populate tiles
 					tiles[tileCount][TileNumber] = tileData[NextTile];
 					if (countIndex==range-1) {
-						tiles[tileCount][TileType] = 2; // Make an end tile
-						tiles[tileCount][TileOrientation] = 3;
+						tiles[tileCount][TileType] = GameConstants.ExplosionTip; // Make an end tile
+						tiles[tileCount][TileOrientation] = GameConstants.LEFT;
 					}
 					else {
-						tiles[tileCount][TileType] = 1; // Make an 'inner' tile out of it
-						tiles[tileCount][TileOrientation] = 3;
+						tiles[tileCount][TileType] = GameConstants.ExplosionShaft; // Make an 'inner' tile out of it
+						tiles[tileCount][TileOrientation] = GameConstants.LEFT;
 					}
 					tileCount++;
 					// Register exploding tile
@@ -361,10 +362,10 @@ public class ExplosionPhysics {
 				
 				if (positionCount > 0) {
 					if (!collision) {
-						if (tiles[tileCount-1][TileType] == 1) {
+						if (tiles[tileCount-1][TileType] == GameConstants.ExplosionShaft) {
 							// Make an end tile out of it
-							tiles[tileCount-1][TileType] = 2;
-							tiles[tileCount-1][TileOrientation] = 3;
+							tiles[tileCount-1][TileType] = GameConstants.ExplosionTip;
+							tiles[tileCount-1][TileOrientation] = GameConstants.LEFT;
 						}
 					}
 				}
@@ -394,12 +395,12 @@ public class ExplosionPhysics {
 							// Populate tiles
 							tiles[tileCount][TileNumber] = tileData[NextTile];
 							if (power==0 || countIndex == range-1) {
-								tiles[tileCount][TileType] = 2;
-								tiles[tileCount][TileOrientation] = 4;
+								tiles[tileCount][TileType] = GameConstants.ExplosionTip;
+								tiles[tileCount][TileOrientation] = GameConstants.RIGHT;
 							}
 							else {
-								tiles[tileCount][TileType] = 1; // Make an 'inner' tile out of it
-								tiles[tileCount][TileOrientation] = 4;
+								tiles[tileCount][TileType] = GameConstants.ExplosionShaft; // Make an 'inner' tile out of it
+								tiles[tileCount][TileOrientation] = GameConstants.RIGHT;
 							}
 							tileCount++;
 						}
@@ -423,12 +424,12 @@ public class ExplosionPhysics {
 					// Populate tiles
 					tiles[tileCount][TileNumber] = tileData[NextTile];
 					if (countIndex==range-1) {
-						tiles[tileCount][TileType] = 2; // Make an end tile
-						tiles[tileCount][TileOrientation] = 4;
+						tiles[tileCount][TileType] = GameConstants.ExplosionTip; // Make an end tile
+						tiles[tileCount][TileOrientation] = GameConstants.RIGHT;
 					}
 					else {
-						tiles[tileCount][TileType] = 1; // Make an 'inner' tile out of it
-						tiles[tileCount][TileOrientation] = 4;
+						tiles[tileCount][TileType] = GameConstants.ExplosionShaft; // Make an 'inner' tile out of it
+						tiles[tileCount][TileOrientation] = GameConstants.RIGHT;
 					}
 					tileCount++;
 					// Register exploding tile
@@ -440,9 +441,9 @@ public class ExplosionPhysics {
 			else { // Wall found
 				if (positionCount > 0) {
 					if (!collision) {
-						if (tiles[tileCount-1][TileType] == 1) { // Make an end tile out of it
-							tiles[tileCount-1][TileType] = 2;
-							tiles[tileCount-1][TileOrientation] = 4;
+						if (tiles[tileCount-1][TileType] == GameConstants.ExplosionShaft) { // Make an end tile out of it
+							tiles[tileCount-1][TileType] = GameConstants.ExplosionTip;
+							tiles[tileCount-1][TileOrientation] = GameConstants.RIGHT;
 						}
 					}
 				}
