@@ -105,9 +105,9 @@ public class BattleData {
 	 */
 	private void extrapolateMovement(int botNumber, double elapsedTime) {
 		lastMoveDir[botNumber] = moveDirection[botNumber];
-		if(bot[botNumber].virus == 16)
+		if(bot[botNumber].virus == ItemHandler.SnailSpeed)
 			speed = 2;
-		else if(bot[botNumber].virus == 17)
+		else if(bot[botNumber].virus == ItemHandler.SuperSpeed)
 			speed = 100 / 10;
 		else
 			speed = bot[botNumber].speed;

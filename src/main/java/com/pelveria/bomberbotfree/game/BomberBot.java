@@ -27,7 +27,7 @@ public class BomberBot {
 	//virus
 	public int virus;
 	//virus timer
-	public double virusTime = 15;
+	public double virusTime = ItemHandler.VirusDuration;
 	//bomb penetration (0 - 5)
 	public int bombPenetration = 0;
 	//movement speed (max 10)
@@ -190,6 +190,6 @@ public class BomberBot {
 	public void setVirus(int virusType) {
 		virus = virusType;
 		// Each new virus restarts the 15 s timer.
-		virusTime = 15;
+		virusTime = ItemHandler.VirusDuration;
 	}
 }

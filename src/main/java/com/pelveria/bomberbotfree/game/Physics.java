@@ -472,7 +472,7 @@ public class Physics
 			colorChange = true;
 			// This exact comparison holds only on the first frame of an infection, before
 			// virusTime is decremented below.
-			if (bot[botNumber].virusTime == 15.0)
+			if (bot[botNumber].virusTime == ItemHandler.VirusDuration)
 			{
 				for (int i = 0; i < bot[botNumber].color.length; i++)
 				{
@@ -594,7 +594,7 @@ public class Physics
 			buttonArray = virtualController.getButtonArray();
 
 			// reversed controls virus
-			if (bot[player].virus == 11)
+			if (bot[player].virus == ItemHandler.ReverseControls)
 			{
 				switch (dPadDir)
 				{
@@ -641,10 +641,10 @@ public class Physics
 			}
 
 			// viruses that force or block bomb placing
-			if (bot[player].virus == 12)
+			if (bot[player].virus == ItemHandler.ShitBombs)
 			{
 				bot[player].setPlaceBombBoolean(true);
-			} else if (bot[player].virus == 13)
+			} else if (bot[player].virus == ItemHandler.NoBombs)
 			{
 				bot[player].setPlaceBombBoolean(false);
 			}
@@ -788,10 +788,10 @@ public class Physics
 		moveDir = 0;
 		getTileXY(currentBotTile, botTilePosition);
 
-		if (bot[player].virus == 16)
+		if (bot[player].virus == ItemHandler.SnailSpeed)
 		{
 			speed = 2;
-		} else if (bot[player].virus == 17)
+		} else if (bot[player].virus == ItemHandler.SuperSpeed)
 		{
 			speed = 10;
 		} else
@@ -2190,8 +2190,8 @@ public class Physics
 		stateArray[items[itemIndex].tileNumber] = GameConstants.EmptySpace;
 
 		int item;
-		// Type 10 items apply their hiddenType instead of their visible type.
-		if (items[itemIndex].type == 10)
+		// Blank items apply their hiddenType instead of their visible type.
+		if (items[itemIndex].type == ItemHandler.Blank)
 		{
 			item = items[itemIndex].hiddenType;
 		} else
@@ -2201,44 +2201,44 @@ public class Physics
 
 		switch (item)
 		{
-			case 0:
+			case ItemHandler.PowerUp:
 				bot[player].incrementBombPower(1);
 				break;
-			case 1:
+			case ItemHandler.PowerDown:
 				bot[player].incrementBombPower(-1);
 				break;
-			case 2:
+			case ItemHandler.PowerMax:
 				bot[player].bombPower = 10;
 				break;
-			case 3:
+			case ItemHandler.BombUp:
 				bot[player].incrementBombCount(1);
 				break;
-			case 4:
+			case ItemHandler.SpeedUp:
 				bot[player].incrementBotSpeed(1);
 				break;
-			case 5:
+			case ItemHandler.KickGet:
 				bot[player].hasKick = true;
 				break;
-			case 6:
+			case ItemHandler.PunchGet:
 				bot[player].hasPunch = true;
 				break;
-			case 7:
+			case ItemHandler.PenetrationUp:
 				bot[player].incrementBombPenetration(1);
 				break;
-			case 8:
+			case ItemHandler.C4Get:
 				bot[player].bombType = 1;
 				break;
-			case 9:
+			case ItemHandler.QuantumGet:
 				bot[player].quantum = true;
 				break;
-			case 11:
-			case 12:
-			case 13:
-			case 16:
-			case 17:
+			case ItemHandler.ReverseControls:
+			case ItemHandler.ShitBombs:
+			case ItemHandler.NoBombs:
+			case ItemHandler.SnailSpeed:
+			case ItemHandler.SuperSpeed:
 				bot[player].setVirus(item);
 				break;
-			case 14:
+			case ItemHandler.BombsDown:
 				// halve bomb count and power, lose penetration and bomb type
 				int bombCount = bot[player].bombCount / 2;
 				int bombPower = bot[player].bombPower / 2;
@@ -2247,13 +2247,13 @@ public class Physics
 				bot[player].bombPenetration = 0;
 				bot[player].bombType = 0;
 				break;
-			case 15:
+			case ItemHandler.RandomBombs:
 				bot[player].bombCount = RandomUtil.getRandom(1, 8);
 				bot[player].bombPower = RandomUtil.getRandom(1, 10);
 				bot[player].bombPenetration = RandomUtil.getRandom(0, 3);
 				bot[player].bombType = RandomUtil.getRandom(0, 1);
 				break;
-			case 18:
+			case ItemHandler.RandomStats:
 				bot[player].bombCount = RandomUtil.getRandom(1, 8);
 				bot[player].bombPower = RandomUtil.getRandom(1, 10);
 				bot[player].bombPenetration = RandomUtil.getRandom(0, 3);

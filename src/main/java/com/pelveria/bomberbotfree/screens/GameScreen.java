@@ -303,7 +303,7 @@ public class GameScreen implements Screen{
         for(int a = 0; a < this.botArray.length; a++){
             // Each bot's color is reset from baseColor so tinting from a previous game does not
             // carry over.
-            this.botArray[a].virusTime = 15;
+            this.botArray[a].virusTime = ItemHandler.VirusDuration;
             System.arraycopy(this.botArray[a].baseColor, 0, this.botArray[a].color, 0, this.botArray[a].color.length);
         }
         this.main.getBotDraw().assignColors();

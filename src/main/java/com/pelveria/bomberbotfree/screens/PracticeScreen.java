@@ -153,7 +153,7 @@ public class PracticeScreen implements Screen {
 		for(int i = 0; i < humanLength; i++) {
 			// Every bot restarts with virusTime 15 and its base colour, then colours are
 			// reassigned.
-			botArray[i].virusTime = 15;
+			botArray[i].virusTime = ItemHandler.VirusDuration;
 			System.arraycopy(botArray[i].baseColor, 0, botArray[i].color, 0, botArray[i].color.length);
 		}
 		main.getBotDraw().assignColors();
