@@ -117,8 +117,8 @@ public class ItemHandler {
 			}else {
 				blocks[ii] = new ItemBlock(ii, amounts[index], tileXYArray[0][input[ii]], tileXYArray[1][input[ii]], input[ii]);
 			}
-			// Type 10 (Blank) hides another type, which is chosen by getBlankType.
-			if (amounts[index] == 10) {blocks[ii].hiddenType = getBlankType();}
+			// Blank hides another type, which is chosen by getBlankType.
+			if (amounts[index] == Blank) {blocks[ii].hiddenType = getBlankType();}
 			index++;
 			if (index >= amounts.length) break;
 		}
@@ -139,7 +139,7 @@ public class ItemHandler {
 		if (ran.nextFloat() < .45f) {
 			return (main.getLevel() == 9) ? ran.nextInt(9) : ran.nextInt(10);
 		} else 
-			return rng(11, 18);
+			return rng(ReverseControls, RandomStats);
 	}
 	private int rng (int l, int h) {
 		return RandomUtil.getRandom(l,h);
@@ -263,27 +263,26 @@ public class ItemHandler {
 		System.arraycopy(item, 0, sprites, burn.length, item.length);
 		return sprites;
 	}
-	private int[] generateItemArray (int bombs, int power, int spawn,
-			 		int spawn2, int speed, int power2, int spawn3,
-			 		int control, int bombs2, int quantum, int blank) {
-		// Array length is the sum of all counts. Each parameter writes a fixed code: bombs 3,
-		// power 0, spawn 1, spawn2 2, speed 4, power2 6, spawn3 5, control 7, bombs2 8, quantum 9,
-		// blank 10.
-		int[] returnArray = new int[bombs+power+spawn+spawn2
-		                       +speed+power2+spawn3+control
-		                       +bombs2+quantum+blank];
+	private int[] generateItemArray (int bombUp, int powerUp, int powerDown,
+			 		int powerMax, int speedUp, int punchGet, int kickGet,
+			 		int penetrationUp, int c4Get, int quantumGet, int blank) {
+		// Array length is the sum of all counts. Each parameter is the count of the item type it
+		// is named after.
+		int[] returnArray = new int[bombUp+powerUp+powerDown+powerMax
+		                       +speedUp+punchGet+kickGet+penetrationUp
+		                       +c4Get+quantumGet+blank];
 		int itemIndex = 0;
-		for (int fori = 0; fori < bombs; fori++, itemIndex++) returnArray[itemIndex] = 3; 
-		for (int fori = 0; fori < power; fori++, itemIndex++) returnArray[itemIndex] = 0;
-		for (int fori = 0; fori < spawn; fori++, itemIndex++) returnArray[itemIndex] = 1;
-		for (int fori = 0; fori < spawn2; fori++, itemIndex++) returnArray[itemIndex] = 2;
-		for (int fori = 0; fori < speed; fori++, itemIndex++) returnArray[itemIndex] = 4;
-		for (int fori = 0; fori < power2; fori++, itemIndex++) returnArray[itemIndex] = 6;
-		for (int fori = 0; fori < spawn3; fori++, itemIndex++) returnArray[itemIndex] = 5;
-		for (int fori = 0; fori < control; fori++, itemIndex++) returnArray[itemIndex] = 7;
-		for (int fori = 0; fori < bombs2; fori++, itemIndex++) returnArray[itemIndex] = 8;
-		for (int fori = 0; fori < quantum; fori++, itemIndex++) returnArray[itemIndex] = 9;
-		for (int fori = 0; fori < blank; fori++, itemIndex++) returnArray[itemIndex] = 10;
+		for (int fori = 0; fori < bombUp; fori++, itemIndex++) returnArray[itemIndex] = BombUp; 
+		for (int fori = 0; fori < powerUp; fori++, itemIndex++) returnArray[itemIndex] = PowerUp;
+		for (int fori = 0; fori < powerDown; fori++, itemIndex++) returnArray[itemIndex] = PowerDown;
+		for (int fori = 0; fori < powerMax; fori++, itemIndex++) returnArray[itemIndex] = PowerMax;
+		for (int fori = 0; fori < speedUp; fori++, itemIndex++) returnArray[itemIndex] = SpeedUp;
+		for (int fori = 0; fori < punchGet; fori++, itemIndex++) returnArray[itemIndex] = PunchGet;
+		for (int fori = 0; fori < kickGet; fori++, itemIndex++) returnArray[itemIndex] = KickGet;
+		for (int fori = 0; fori < penetrationUp; fori++, itemIndex++) returnArray[itemIndex] = PenetrationUp;
+		for (int fori = 0; fori < c4Get; fori++, itemIndex++) returnArray[itemIndex] = C4Get;
+		for (int fori = 0; fori < quantumGet; fori++, itemIndex++) returnArray[itemIndex] = QuantumGet;
+		for (int fori = 0; fori < blank; fori++, itemIndex++) returnArray[itemIndex] = Blank;
 		RandomUtil.shuffleArray(returnArray); //to remove visible patterns in drops
 		return returnArray;
 	}
