@@ -248,8 +248,7 @@ public class DataCoordinator {
 
         Screen screen = main.getScreen();
         if(screen instanceof LobbyScreen) {
-            byte who = b[1];
-            ((LobbyScreen)screen).otherSpectator(who);
+            ((LobbyScreen)screen).otherSpectator(b[1]);
         }
 
     }
@@ -567,11 +566,9 @@ public class DataCoordinator {
             byte tx = b[6];
             byte ty = b[7];
 
-            float temp1 = mapXY[0][1] * ByteFactory.getFloat(b, 8);
-            float x = mapXY[0][0] + temp1;
+            float x = mapXY[0][0] + mapXY[0][1] * ByteFactory.getFloat(b, 8);
 
-            float temp2 = mapXY[1][1] * ByteFactory.getFloat(b, 12);
-            float y = mapXY[1][0] + temp2;
+            float y = mapXY[1][0] + mapXY[1][1] * ByteFactory.getFloat(b, 12);
 
             bd.setBotXY(ptnum, x, y, tx, ty);
 
