@@ -67,7 +67,7 @@ public class ExplosionControl {
 		}
 		
 		// The sound plays even when all 40 slots are taken and no explosion was created.
-		soundSystem.playSoundEffect(0, 1f);
+		soundSystem.playSoundEffect(SoundSystem.Explosion, 1f);
 
 	}
 	

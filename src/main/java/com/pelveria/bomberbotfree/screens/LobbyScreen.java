@@ -1002,18 +1002,18 @@ public class LobbyScreen implements Screen
 	{
 		if (checkMusic)
 		{
-			if (ss.currentSong == 0)
+			if (ss.currentSong == SoundSystem.Lobby)
 			{
 				checkMusic = false;
 			}
 			else
 			{
 				// Fades the current song at volumeChange per second, so full volume 1.0 takes one
-				// second. At zero it switches to song 0 at volume 1.
+				// second. At zero it switches to the Lobby song at volume 1.
 				float newVolume = (float) (ss.currentSongVolume - volumeChange * elapsed);
 				if (newVolume < 0)
 				{
-					ss.playSong(0, 1);
+					ss.playSong(SoundSystem.Lobby, 1);
 					checkMusic = false;
 				}
 				else

@@ -238,9 +238,9 @@ public class OptionsMenuScreen implements Screen {
 			float musicValue = (float)((Math.exp(percentMusicVolume) - 1) / (Math.E - 1));
 			values[0] = musicValue;
 			soundSystem.setMusicVolume(musicValue);
-			// Raising music above zero starts song 0 if nothing is playing.
+			// Raising music above zero starts the Lobby song if nothing is playing.
 			if(musicValue > 0 && soundSystem.currentSong == -1) {
-				soundSystem.playSong(0, 1);
+				soundSystem.playSong(SoundSystem.Lobby, 1);
 			}
 			break;
 		case 1:
@@ -574,7 +574,7 @@ public class OptionsMenuScreen implements Screen {
 
 		if((playSFX) || (changeBar && selection == SFXBar)) {
 			
-			if(sfxTime == 1) soundSystem.playSoundEffect(0, 1f);
+			if(sfxTime == 1) soundSystem.playSoundEffect(SoundSystem.Explosion, 1f);
 			sfxTime -= elapsedTime;
 			if(sfxTime < 0) sfxTime = 1;
 		}

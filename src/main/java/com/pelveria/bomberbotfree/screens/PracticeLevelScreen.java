@@ -326,26 +326,26 @@ public class PracticeLevelScreen implements Screen {
 	}
 
 	/**
-	 * Runs until the menu song is at full volume. With no song playing, it starts song 0. If song
-	 * 0 is playing, it plays on at full volume. Any other song fades out, and song 0 starts once
-	 * the volume would drop below zero.
+	 * Runs until the menu song is at full volume. With no song playing, it starts the Lobby song.
+	 * If the Lobby song is playing, it plays on at full volume. Any other song fades out, and the
+	 * Lobby song starts once the volume would drop below zero.
 	 */
 	private void checkMusic(double sec) {
 		if(checkMusic) {
 			// no song playing, start menu music
 			if(soundSystem.currentSong == -1) {
-				soundSystem.playSong(0, 1.0f);
+				soundSystem.playSong(SoundSystem.Lobby, 1.0f);
 				checkMusic = false;
 			}
 			// the menu song plays on, at full volume if it was faded
-			else if(soundSystem.currentSong == 0) {
+			else if(soundSystem.currentSong == SoundSystem.Lobby) {
 				soundSystem.changeVolume(1.0f);
 				checkMusic = false;
 			}
 			else {
 				float tempVol = (float) (soundSystem.currentSongVolume - volumeChange * sec);
 				if(tempVol < 0.00f) {
-					soundSystem.playSong(0, 1.0f);
+					soundSystem.playSong(SoundSystem.Lobby, 1.0f);
 					checkMusic = false;
 				}
 				else {

@@ -178,8 +178,8 @@ public class PracticeScreen implements Screen {
 	}
 
 	/**
-	 * Fades the current song, then starts the level's song, level + 1. Song 0 is the menu song.
-	 * For example, level 0 plays song 1.
+	 * Fades the current song, then starts the level's song, level + 1. The Lobby song is the menu
+	 * song. For example, level 0 plays song 1.
 	 */
 	private void checkMusic() {
 		if(checkMusic) {

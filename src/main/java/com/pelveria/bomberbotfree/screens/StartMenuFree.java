@@ -909,10 +909,10 @@ public class StartMenuFree implements Screen {
         if (checkMusic) {
             //background noise
             if (soundSystem.currentSong == -1) {
-                soundSystem.playSong(0, 1.0f);
+                soundSystem.playSong(SoundSystem.Lobby, 1.0f);
                 checkMusic = false;
                 return;
-            } else if (soundSystem.currentSong == 0) {
+            } else if (soundSystem.currentSong == SoundSystem.Lobby) {
                 //check volume for max volume; the menu song plays on
                 if (soundSystem.currentSongVolume != 1.0f) {
                     soundSystem.changeVolume(1.0f);
@@ -922,12 +922,12 @@ public class StartMenuFree implements Screen {
             }
 
             // Any other song fades out at volumeChange per second (1.0, so one second from full
-            // volume). When the volume would drop below zero, song 0 starts at full volume and the
-            // check stops.
+            // volume). When the volume would drop below zero, the Lobby song starts at full volume
+            // and the check stops.
             float currentVol = soundSystem.currentSongVolume;
             currentVol -= volumeChange * time;
             if (currentVol < 0.0f) {
-                soundSystem.playSong(0, 1.0f);
+                soundSystem.playSong(SoundSystem.Lobby, 1.0f);
                 checkMusic = false;
             } else {
                 soundSystem.changeVolume(currentVol);
@@ -936,13 +936,13 @@ public class StartMenuFree implements Screen {
     }
 
     /**
-     * Makes sure song 0 is playing on leaving for another screen. If it is already playing, its
-     * volume is left as it is.
+     * Makes sure the Lobby song is playing on leaving for another screen. If it is already
+     * playing, its volume is left as it is.
      */
     private void leaveMusicCheck() {
 
-        if (soundSystem.currentSong != 0) {
-            soundSystem.playSong(0, 1.0f);
+        if (soundSystem.currentSong != SoundSystem.Lobby) {
+            soundSystem.playSong(SoundSystem.Lobby, 1.0f);
         }
     }
 
