@@ -417,7 +417,7 @@ public class LabMap extends BaseMap {
 
    // Toggles the dark overlay after a random delay; the terminals go dark while it changes.
    private void updateBlack(double elapsedTime) {
-      if (this.mode == 0) {
+      if (this.mode == Idle) {
          this.overTime += elapsedTime;
          // overTime is reset on entering Change and is not advanced while in Change. Terminals
          // therefore relight only after the 3-unit change plus more than 1 further unit back in
@@ -436,7 +436,7 @@ public class LabMap extends BaseMap {
             this.blackTime = 0.0D;
             this.overTime = 0.0D;
             this.overNeeded = true;
-            this.mode = 1;
+            this.mode = Change;
 
             for(int i = 0; i < this.term.length; ++i) {
                this.term[i].setDark(true);
@@ -446,11 +446,11 @@ public class LabMap extends BaseMap {
 
       // This is a separate if, not an else-if. On the tick that switches Idle to Change, the
       // change timer already receives that tick's elapsedTime.
-      if (this.mode == 1) {
+      if (this.mode == Change) {
          this.blackChangeTime += elapsedTime;
          if (this.blackChangeTime > 3.0D) {
             this.blackChangeTime = 0.0D;
-            this.mode = 0;
+            this.mode = Idle;
             this.on = !this.on;
             if (this.on) {
                this.black.color[3] = 0.6F;

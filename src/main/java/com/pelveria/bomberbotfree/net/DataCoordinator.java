@@ -379,7 +379,7 @@ public class DataCoordinator {
         //set up physics interaction with statearray
         main.getPhysics().initGame();
 
-        gs.gameDataSet[2] = true;
+        gs.gameDataSet[GameSession.StateData] = true;
 
         log("received state array data");
 
@@ -393,7 +393,7 @@ public class DataCoordinator {
 
         main.getItemHandler().createItems(b2);
 
-        gs.gameDataSet[4] = true;
+        gs.gameDataSet[GameSession.ItemData] = true;
 
         log("received item data");
 
@@ -408,7 +408,7 @@ public class DataCoordinator {
 
         main.setLevel(level);
 
-        gs.gameDataSet[3] = true;
+        gs.gameDataSet[GameSession.LevelData] = true;
 
         log("received level data");
 

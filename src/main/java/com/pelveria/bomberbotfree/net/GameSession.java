@@ -565,7 +565,7 @@ public class GameSession {
 					main.setBotTile(player[index]);
 				}
 			}
-			gameDataSet[1] = true;
+			gameDataSet[BotTileData] = true;
 			tempBotTileData = null;
 			log("received bot tile data");
 		} else {
@@ -657,7 +657,7 @@ public class GameSession {
 			player[p].botNumber=(byte)botNumber;
 			botHash.put(botNumber, p);
 		}
-		gameDataSet[0]=true;
+		gameDataSet[PlayerInfo]=true;
 		if (tempBotTileData!=null) parseFullBotTileData(tempBotTileData);
 		assignBotColors();
 		log("received player info data");

@@ -488,7 +488,7 @@ public class GameScreen implements Screen{
 
     private void setHeadStates(){
         for(int a = 0; a < this.player.length; a++){
-            if(this.player[a].status == 1)
+            if(this.player[a].status == GameSession.Player.Disconnected)
                 this.botDraw.setBotHeadFrame(a, 1);
             else
                 this.botDraw.setBotHeadFrame(a, 0);
@@ -700,8 +700,8 @@ public class GameScreen implements Screen{
                 this.sentGameReady = true;
                 // Clearing these data flags makes haveAllData false until the matching data is
                 // received again for this round.
-                this.gs.gameDataSet[4] = this.gs.gameDataSet[2]
-                         = this.gs.gameDataSet[1] = false;
+                this.gs.gameDataSet[GameSession.ItemData] = this.gs.gameDataSet[GameSession.StateData]
+                         = this.gs.gameDataSet[GameSession.BotTileData] = false;
                 this.gs.sendGameReady();
                 this.parseDataForHeadText();
                 this.setBotStatsForLevel();
@@ -1110,7 +1110,7 @@ public class GameScreen implements Screen{
                         // full board, state, items and level.
                         this.player[a].gameReady = this.player[a].nextGameReady = true;
                         this.log(this.player[a].participantId + " sent lobby mode 6");
-                        this.gs.sendClientLobbyMode(6, this.player[a].participantId);
+                        this.gs.sendClientLobbyMode(LobbyScreen.LateToGame, this.player[a].participantId);
                         this.gs.sendFullBotTileData(this.player[a].participantId);
                         this.gs.sendStateData(this.player[a].participantId);
                         this.gs.sendItemData(this.player[a].participantId);

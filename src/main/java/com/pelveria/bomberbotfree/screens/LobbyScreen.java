@@ -566,7 +566,7 @@ public class LobbyScreen implements Screen
 		setText("Waiting for data...");
 		if (!undidBot)
 		{
-			if (gs.gameDataSet[1])
+			if (gs.gameDataSet[GameSession.BotTileData])
 			{
 				undidBot = true;
 				GameSession.Player[] players = gs.getPlayers();
@@ -895,7 +895,7 @@ public class LobbyScreen implements Screen
 				trophy[i].visible = true;
 			}
 			
-			if (players[i].status == 1)
+			if (players[i].status == GameSession.Player.Disconnected)
 			{
 				botDraw.setBotHeadFrame(i, 1);
 			}
