@@ -523,16 +523,16 @@ public class SoundSystem
      */
     private float getSoundEffectVolume(float vol)
     {
-        float volumeF = (float)am.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolumeF = (float)am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float volumeF = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolumeF = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float normalizedVolumeF = volumeF / maxVolumeF;
         return normalizedVolumeF * vol * soundEffectVolumePercent;
     }
 
     private float getMusicVolume(float vol)
     {
-        float volumeF = (float)am.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float maxVolumeF = (float)am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float volumeF = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float maxVolumeF = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float normalizedVolumeF = volumeF / maxVolumeF;
         return normalizedVolumeF * vol * musicVolumePercent;
     }

@@ -21,8 +21,8 @@ public class BotExplosion {
 														// width
 	private static final float MaxPartLength = 0.01f; // relative to screen width
 	private static final float MinAngle = 0.0f;
-	private static final float MaxAngle = (float) 360;
-	private static final float MaxRotationRate = (float) 360 * 3;
+	private static final float MaxAngle = 360f;
+	private static final float MaxRotationRate = 360f * 3;
 	private static final float MinRotationRate = -MaxRotationRate;
 	private static final float MaxVelocity = 1f; // relative to screen width
 	private static final float MinVelocity = 0.5f;

@@ -802,7 +802,7 @@ public class Physics
 		// Speed is scaled against 12. With screenHeight 720 the top speed is 60 * 13 = 780 px/s,
 		// so speed 4 at 0.016 s moves 4/12 * 780 * 0.016 ≈ 4.16 px. Viruses 16 and 17 pin the
 		// speed to 2 and 10.
-		movementDistance = (float) (((float) speed / 12.0f) * maxMovementDistancePerSec * deltaSec);
+		movementDistance = (float) ((speed / 12.0f) * maxMovementDistancePerSec * deltaSec);
 
 		if (dPadDir != 0 && !punching && !kicking)
 		{

@@ -80,8 +80,8 @@ public class BaseMap {
 		// Set floor position and size
 		floor.x = width / 2;
 		floor.y = height / 2;
-		floor.w = baseW = ts * (float) 13 / 2;
-		floor.h = baseH = ts * (float) 11 / 2;
+		floor.w = baseW = ts * 13 / 2;
+		floor.h = baseH = ts * 11 / 2;
 		// Set scale of hard and soft tiles
 		hardScale = ts / 2;
 		// Map sprites from image onto 4-element array lookup
@@ -261,10 +261,10 @@ public class BaseMap {
 			rand = RandomUtil.getRandom(0, 2);
 			// rand - 1 turns the random pick into an offset of whole steps around the centre on
 			// each axis.
-			miniSoft[random].x = (finalX * (float) (rand - 1))
+			miniSoft[random].x = (finalX * (rand - 1))
 					+ miniFloor.x;
 			rand = RandomUtil.getRandom(0, 2);
-			miniSoft[random].y = (finalX * (float) (rand - 1))
+			miniSoft[random].y = (finalX * (rand - 1))
 					+ miniFloor.y;
 			// Move a soft block off the centre
 			if (miniSoft[random].x == miniFloor.x

@@ -116,8 +116,8 @@ public class Bug {
 			// scurryAngleFactor flips at each re-roll, every 0.2 to 0.4 s, so the turn direction
 			// alternates in a zig-zag.
 			angle += scurryAngleRate * delta * scurryAngleFactor;
-			vx = (float) (Math.cos((double) angle) * (double) speed);
-			vy = (float) (Math.sin((double) angle) * (double) speed);
+			vx = (float) (Math.cos(angle) * speed);
+			vy = (float) (Math.sin(angle) * speed);
 			body.x += vx * delta;
 			body.y += vy * delta;
 			body.rotation[0] = (float) (angle * 57.29577951308232) - 90;
@@ -134,8 +134,8 @@ public class Bug {
 		case Search:
 			// Search re-rolls only every 1 to 2.75 s, so it curves in longer arcs than Scurry.
 			angle += searchAngleRate * delta * searchAngleFactor;
-			vx = (float) (Math.cos((double) angle) * (double) speed);
-			vy = (float) (Math.sin((double) angle) * (double) speed);
+			vx = (float) (Math.cos(angle) * speed);
+			vy = (float) (Math.sin(angle) * speed);
 			body.x += vx * delta;
 			body.y += vy * delta;
 			body.rotation[0] = (float) (angle * 57.29577951308232) - 90;

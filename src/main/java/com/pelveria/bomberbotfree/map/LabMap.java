@@ -432,7 +432,7 @@ public class LabMap extends BaseMap {
          }
 
          this.blackTime += elapsedTime;
-         if (this.blackTime > (double)this.changeTime) {
+         if (this.blackTime > this.changeTime) {
             this.blackTime = 0.0D;
             this.overTime = 0.0D;
             this.overNeeded = true;
