@@ -801,7 +801,7 @@ public class OptionsMenuScreen implements Screen {
 		
 		float barWidth = (bar[0][2].x - bar[0][0].x);
 		// Each arrow press moves 1% of the bar, clamped to 0..1.
-		sliderValues[barID] += ((float)0.01 * barChange);
+		sliderValues[barID] += (0.01f * barChange);
 		
 		if(sliderValues[barID] < 0) sliderValues[barID] = 0;
 		else if(sliderValues[barID] > 1.0f) sliderValues[barID] = 1;
