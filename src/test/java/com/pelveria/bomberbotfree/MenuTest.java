@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 7, 8 and 11 to 13: how to play, credits, trophies, invite players, network, ads, sound. */
+/** How to play, credits, trophies, invite players, network, ads, sound. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class MenuTest {
