@@ -77,7 +77,7 @@ public class ControllerMenuScreen implements Screen {
 	private float baseScale;
 	private Renderable high;
 
-	private int mode = 0;
+	private int mode = Normal;
 	private static final int Normal = 0;
 	private static final int Scale = 1;
 	

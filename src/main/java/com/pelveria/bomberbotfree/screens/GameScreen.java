@@ -91,7 +91,7 @@ public class GameScreen implements Screen{
 
     private int lastButtonHit = 0;
     private int textIndex = 0;
-    private int mode = 0, lastMode = 0, currentGameCount = 1, currentPlayerWinner;
+    private int mode = PreGame, lastMode = PreGame, currentGameCount = 1, currentPlayerWinner;
 
     public boolean testGame = false;
 

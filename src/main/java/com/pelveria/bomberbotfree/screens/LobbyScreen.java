@@ -72,7 +72,7 @@ public class LobbyScreen implements Screen
 	 */
 	private double waitTime, gameCountDown = 5, mapCountDown = 15,
 			decideHostTimeout = 20;
-	private int loopMode = 0, miniLevel, quickCount = 3;
+	private int loopMode = WaitForPeerData, miniLevel, quickCount = 3;
 	private boolean paused;
 	private double lateTimeout = 20, lateTimer = -1;
 	private boolean newQuick;
