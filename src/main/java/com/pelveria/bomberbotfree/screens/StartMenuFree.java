@@ -343,13 +343,13 @@ public class StartMenuFree implements Screen {
 
     private void triggerButtonAction(int i) {
         switch(i) {
-            case 0:
+            case Practice:
                 setAdVisible(false);
                 leaveMusicCheck();
                 main.setScreen(GameConstants.PracticeLevelScreen);
                 break;
 
-            case 1:
+            case Quick:
                 //QUICK GAME
 
                 //CHECK FOR INTERNET CONNECTION
@@ -358,18 +358,18 @@ public class StartMenuFree implements Screen {
 
                 break;
 
-            case 2:
+            case Options:
                 setAdVisible(false);
                 leaveMusicCheck();
                 main.setScreen(GameConstants.OptionsMenuScreen);
                 break;
 
-            case 3:
+            case Custom:
                 store = true;
                 selection = -1;
                 break;
 
-            case 4:
+            case InviteBox:
                 setAdVisible(false);
                 // Opening the invite box counts the pending invites as seen, so the envelope is
                 // hidden.
@@ -382,25 +382,25 @@ public class StartMenuFree implements Screen {
                 main.openInviteBox();
                 break;
 
-            case 5:
+            case HowTo:
                 setAdVisible(false);
                 leaveMusicCheck();
                 main.setScreen(GameConstants.HowToScreen);
                 break;
 
-            case 6:
+            case Trophy:
                 setAdVisible(false);
                 leaveMusicCheck();
                 main.setScreen(GameConstants.AchievmentScreen);
                 break;
 
-            case 7:
+            case Credits:
                 setAdVisible(false);
                 leaveMusicCheck();
                 main.setScreen(GameConstants.CreditScreen);
                 break;
 
-            case 8:
+            case Color:
                 setAdVisible(false);
                 leaveMusicCheck();
                 main.setScreen(GameConstants.CustomMenuScreen);
@@ -1202,7 +1202,7 @@ public class StartMenuFree implements Screen {
             // Trophy, Quick across the top; How To, bot box, Invite Players across the middle;
             // Invite Box, Credits, Options across the bottom. A move with no case keeps the
             // selection.
-            case 0://up
+            case Up:
 
                 if (mobileWarn) {
 
@@ -1226,27 +1226,27 @@ public class StartMenuFree implements Screen {
                     case -1:
                         selection = Quick;
                         break;
-                    case Options://2
+                    case Options:
                         selection = Custom;
                         break;
-                    case Custom://3
+                    case Custom:
                         selection = Quick;
                         break;
-                    case InviteBox://4
+                    case InviteBox:
                         selection = HowTo;
                         break;
-                    case HowTo://5
+                    case HowTo:
                         selection = Practice;
                         break;
-                    case Credits://7
+                    case Credits:
                         selection = Color;
                         break;
-                    case Color://8
+                    case Color:
                         selection = Trophy;
                         break;
                 }
                 break;
-            case 1://down
+            case Down:
 
                 if (mobileWarn) {
 
@@ -1269,27 +1269,27 @@ public class StartMenuFree implements Screen {
                     case -1:
                         selection = Quick;
                         break;
-                    case Practice://0
+                    case Practice:
                         selection = HowTo;
                         break;
-                    case Quick://1
+                    case Quick:
                         selection = Custom;
                         break;
-                    case Custom://3
+                    case Custom:
                         selection = Options;
                         break;
-                    case HowTo://5
+                    case HowTo:
                         selection = InviteBox;
                         break;
-                    case Trophy://6
+                    case Trophy:
                         selection = Color;
                         break;
-                    case Color://8
+                    case Color:
                         selection = Credits;
                         break;
                 }
                 break;
-            case 2://left
+            case Left:
 
                 // In the pop-ups, left and right step along the row without wrapping, and up and
                 // down only leave the empty selection.
@@ -1322,27 +1322,27 @@ public class StartMenuFree implements Screen {
                     case -1:
                         selection = Quick;
                         break;
-                    case Quick://1
+                    case Quick:
                         selection = Trophy;
                         break;
-                    case Options://2
+                    case Options:
                         selection = Credits;
                         break;
-                    case Custom://3
+                    case Custom:
                         selection = Color;
                         break;
-                    case Trophy://6
+                    case Trophy:
                         selection = Practice;
                         break;
-                    case Credits://7
+                    case Credits:
                         selection = InviteBox;
                         break;
-                    case Color://8
+                    case Color:
                         selection = HowTo;
                         break;
                 }
                 break;
-            case 3://right
+            case Right:
 
                 if (mobileWarn) {
                     switch (selection) {
@@ -1373,27 +1373,27 @@ public class StartMenuFree implements Screen {
                     case -1:
                         selection = Quick;
                         break;
-                    case Practice://0
+                    case Practice:
                         selection = Trophy;
                         break;
-                    case InviteBox://4
+                    case InviteBox:
                         selection = Credits;
                         break;
-                    case HowTo://5
+                    case HowTo:
                         selection = Color;
                         break;
-                    case Trophy://6
+                    case Trophy:
                         selection = Quick;
                         break;
-                    case Credits://7
+                    case Credits:
                         selection = Options;
                         break;
-                    case Color://8
+                    case Color:
                         selection = Custom;
                         break;
                 }
                 break;
-            case 4://confirm
+            case Bomb://confirm
 
                 // Confirm on an error pop-up closes it whatever is selected, and its OK button is
                 // no longer highlighted.
@@ -1436,7 +1436,7 @@ public class StartMenuFree implements Screen {
                     selection = -1;
                 }
                 break;
-            case 7://back
+            case Detonate://back
                 back();
                 break;
         }
